@@ -1,0 +1,5 @@
+package cn.vallatix.switchbutton;
+
+public interface AuListener {
+    public boolean allow();
+}

@@ -1,0 +1,78 @@
+package com.wellevex.bokexia.api;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.wellevex.bokexia.common.Constants;
+import com.wellevex.bokexia.utils.AppLog;
+import com.wellevex.bokexia.utils.VolleyWrapper;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 车辆寻回
+ */
+public class NA_FindCarApi extends BaseApi {
+
+    /**
+     * Reports a car for recovery, with its plate and an image string.
+     */
+    private final String METHOD_NAME = "Car/FindCar";
+    private int requestCode;
+    private String carno;
+    private String image;
+
+
+    public NA_FindCarApi(Handler handler, Application context) {
+        super(handler, context);
+    }
+
+    public void find(int requestCode, String carno, String image) {
+        this.requestCode = requestCode;
+        this.carno = carno;
+        this.image = image;
+        getData();
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+
+        parseJSON(response.toString());
+
+    }
+
+    @Override
+    public void getData() {
+        String url = getUrl();
+        HashMap<String, Object> map = new HashMap<>();
+        // Keys are capitalised here, unlike the lowercase "carno" used by the other car routes.
+        map.put("Carno", carno);
+        map.put("Image", image);
+        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(map));
+    }
+
+    private String getUrl() {
+        return Constants.ServiceURL + METHOD_NAME;
+    }
+
+    private void parseJSON(String child) {
+        try {
+
+            JSONObject json = new JSONObject(child);
+            int state = json.getInt("state");
+            // State -1104003 counts as success. Both it and 0 show the description for -1104003,
+            // so the caller sees the same text either way.
+            if (state ==0 ||state == -1104003) {
+                sendMessage(requestCode, getStateDesc(-1104003));
+            } else {
+                sendMessageError(getStateDesc(state));
+            }
+        } catch (JSONException e) {
+            AppLog.e(e.getMessage());
+            sendMessageError("操作失败");
+        }
+    }
+}
