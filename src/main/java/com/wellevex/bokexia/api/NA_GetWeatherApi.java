@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches weather for the given location; the parsed data is not passed to the handler.
+ * Fetches weather for the given location and passes the parsed data to the handler.
  */
 public class NA_GetWeatherApi extends BaseApi {
     public static String METHOD_NAME = "Weather/GetWeather";
@@ -57,6 +57,7 @@ public class NA_GetWeatherApi extends BaseApi {
 	    if (state == 0) {
 		WeatherData data = new Gson().fromJson(
 			obj.getString("result"), WeatherData.class);
+		sendMessageSuccess(data);
 	    }
 
 	} catch (JSONException e) {

@@ -93,7 +93,7 @@ public class SlideShowView extends FrameLayout {
 
         pagerAdapter = new MyPagerAdapter(bannerInfos);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new MyPageChangeListener());
+        viewPager.setOnPageChangeListener(new MyPageChangeListener());
 
         // 设置图片自动轮播
         if (bannerInfos.size() == 1) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -18,16 +20,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.wellevex.bokexia.R;
+import com.wellevex.bokexia.api.NA_GetBannerApi;
+import com.wellevex.bokexia.api.NA_GetWeatherApi;
 import com.wellevex.bokexia.common.App;
 import com.wellevex.bokexia.message.MessageService;
 import com.wellevex.bokexia.message.UserMessage;
 import com.wellevex.bokexia.model.Account;
+import com.wellevex.bokexia.model.BannerInfo;
 import com.wellevex.bokexia.model.WeatherData;
 import com.wellevex.bokexia.service.LocationService;
 import com.wellevex.bokexia.utils.DateHelper;
 import com.wellevex.bokexia.utils.LocalStorage;
 import com.wellevex.bokexia.utils.RedirectUtil;
+import com.wellevex.bokexia.view.SlideShowView;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -58,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView carLocationTv;
     private ImageView carLocationImg;
     // 轮播画图
-    private ImageView slideShowView;
+    private SlideShowView slideShowView;
     // 轮播上滑窗口
     private View tips;
     private PushAgent mPushAgent;
@@ -98,6 +106,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setListeners();
 
         startService();
+
+        startLocation();
+    }
+
+    private static final int GET_WEATHER = 1;
+    private static final int GET_BANNER = 2;
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == GET_WEATHER) {
+                updateWeatherViews((WeatherData) msg.obj);
+            } else if (msg.what == GET_BANNER) {
+                slideShowView.update((List<BannerInfo>) msg.obj);
+            }
+        }
+    };
+
+    // The first position fetches the weather and the banners for it.
+    private BDLocationListener locListener = new BDLocationListener() {
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            locService.unregisterListener(this);
+            locService.stop();
+            new NA_GetWeatherApi(handler, getApplication(), location).getData();
+            new NA_GetBannerApi(handler, getApplication()).get(GET_BANNER, location);
+        }
+    };
+
+    private void startLocation() {
+        locService = App.getInstance().locationService;
+        locService.registerListener(locListener);
+        locService.start();
     }
 
     private void findViews() {
@@ -124,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mainSearchImg = findViewById(R.id.main_search_img);
 
         // 轮播画报
-        slideShowView = (ImageView) findViewById(R.id.sideShowView);
+        slideShowView = (SlideShowView) findViewById(R.id.sideShowView);
         tips = findViewById(R.id.tips);
         //非活动中提示文字显示位置及拍照显示的容器
         locationRl = (RelativeLayout) findViewById(R.id.main_search_location_rl);

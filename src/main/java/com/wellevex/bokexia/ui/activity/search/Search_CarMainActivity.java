@@ -541,7 +541,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 					options.inDensity = displayMetrics.densityDpi * proportion;
 					return BitmapFactory.decodeStream(inputStream, null, options);
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			bitmap =  BitmapFactory.decodeStream(inputStream);

@@ -196,7 +196,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
      */
     private void findViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.setOnPageChangeListener(new PageChangeListener());
         imgFlagContainer = (LinearLayout) findViewById(R.id.imgFlagContainer);
         deleteBtn = (Button) findViewById(R.id.map_delete);
         deleteBtn.setOnClickListener(this);

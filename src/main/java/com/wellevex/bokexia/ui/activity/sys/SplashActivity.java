@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 	private void initViews() {
 		scrollViewPager = (ScrollViewPager) findViewById(R.id.imagebrowser);
 		loignOrRegisterContainerLt = (LinearLayout) findViewById(R.id.loignOrRegisterContainer);
-		scrollViewPager.addOnPageChangeListener(this);
+		scrollViewPager.setOnPageChangeListener(this);
 		loginTV = (Button) findViewById(R.id.loginTv);
 		registerTV = (Button) findViewById(R.id.registerTv);
 		loginTV.setOnClickListener(this);

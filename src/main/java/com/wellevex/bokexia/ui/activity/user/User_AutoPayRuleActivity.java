@@ -1,0 +1,38 @@
+package com.wellevex.bokexia.ui.activity.user;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.wellevex.bokexia.R;
+import com.wellevex.bokexia.ui.activity.BaseActivity;
+import com.wellevex.bokexia.view.BaseHeader;
+
+/**
+ * Shows the auto-pay rules under a header titled "自动支付规则".
+ */
+public class User_AutoPayRuleActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_act_autopayrule);
+        BaseHeader header = (BaseHeader) findViewById(R.id.headerContainer);
+        header.setMiddleLabel("自动支付规则");
+
+        TextView tvRule = (TextView) findViewById(R.id.tvRule);
+        tvRule.setText(R.string.autopay_rule);
+
+        header.setHeaderBtnClickListener(new BaseHeader.HeaderBtnClickListener() {
+            @Override
+            public void onLeftBtnClick() {
+                finish();
+            }
+
+            @Override
+            public void onRightBtnClick() {
+
+            }
+        });
+    }
+
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Umeng push SDK's PushAgent: no push channel is opened and nothing is recorded.
+package com.umeng.message;
+
+import android.content.Context;
+
+/**
+ * The app's push client (connects nowhere).
+ */
+public class PushAgent {
+    private static PushAgent instance;
+
+    private PushAgent() {
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    public void onAppStart() {
+    }
+}
