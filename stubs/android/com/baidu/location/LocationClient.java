@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: no device is asked. Each start or request
 // reports, on the main thread, a network fix at the position that the system properties
-// "wellevex.lat" / "wellevex.lng" give (default: Tianfu Square, Chengdu), with the city of the nearest
+// "wellevex.lat" / "wellevex.lng" give (default: central Hangzhou), with the city of the nearest
 // place in the stand-ins' place list.
 package com.baidu.location;
 
@@ -18,8 +18,8 @@ import java.util.List;
  * Locates the device and reports the fixes to its listeners.
  */
 public class LocationClient {
-    private static final String DEFAULT_LAT = "30.6574";
-    private static final String DEFAULT_LNG = "104.0659";
+    private static final String DEFAULT_LAT = "30.2741";
+    private static final String DEFAULT_LNG = "120.1551";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();

@@ -1,3 +1,4 @@
+// Part of the backend stand-in for the operator's server (see BackendServer).
 package com.wellevex.server;
 
 import java.time.LocalDate;
@@ -66,7 +67,7 @@ final class Api extends World {
     void sendCode(String mobile) {
         if (!mobile.matches("1\\d{10}")) throw new Fail(-1001013);
         String[] last = sms.get(mobile);
-        long now = System.currentTimeMillis();
+        long now = now();
         if (last != null && now - Long.parseLong(last[1]) < 60_000) throw new Fail(-1102006);
         String code = digits(6);
         sms.put(mobile, new String[]{code, "" + now});
@@ -75,7 +76,7 @@ final class Api extends World {
 
     void checkCode(String mobile, String code) {
         String[] sent = sms.get(mobile);
-        if (sent == null || !sent[0].equals(code) || System.currentTimeMillis() - Long.parseLong(sent[1]) > 600_000) {
+        if (sent == null || !sent[0].equals(code) || now() - Long.parseLong(sent[1]) > 600_000) {
             throw new Fail(-1102005);
         }
         sent[1] = "0"; // used: the code stays readable but no longer valid
@@ -307,7 +308,7 @@ final class Api extends World {
         else {
             s.armedBy = on ? r.user : null;
             s.code = on ? digits(6) : "";
-            s.optime = System.currentTimeMillis();
+            s.optime = now();
             status = on ? 1 : 0;
         }
         Map<String, Object> info = antiThief(r.user, carno, s);
@@ -425,7 +426,7 @@ final class Api extends World {
         Car car = mine(u, carno);
         Stay s = need(stays.get(carno), -1104001);
         if (monthlyNow(carno, s.park)) throw new Fail(-1199009);
-        long now = System.currentTimeMillis(), minutes = (now - s.enter) / 60_000;
+        long now = now(), minutes = (now - s.enter) / 60_000;
         int fee = fee(s.park, minutes), free = integer(map(s.park.get("fee")), "free");
         return obj("parkcode", s.park.get("parkcode"), "parkname", s.park.get("parkname"), "vehicleno", carno,
                 "entertime", TIME.format(at(s.enter)), "exittime", TIME.format(at(now)), "alltime", minutes,
@@ -455,7 +456,7 @@ final class Api extends World {
         o.user = r.user;
         o.paytype = r.i("paymenttype");
         o.desc = r.s("orderdesc");
-        o.time = System.currentTimeMillis();
+        o.time = now();
         if (o.park != null && !((List<?>) o.park.get("paysupports")).contains((long) o.paytype)) throw new Fail(-1103003);
         orders.put(o.no, o);
         return obj("orderno", o.no, "ordermoney", yuan(o.money), "description", o.desc, "extre", Crypto.payExtre(o));
@@ -553,7 +554,7 @@ final class Api extends World {
         on("payplatform/ebopaycallback", r -> {
             Order o = myOrder(r, "orderno");
             if (o.status == 1) throw new Fail(-1199005);
-            if (o.status == 2 || System.currentTimeMillis() - o.time > 15 * 60_000) throw new Fail(-1199003);
+            if (o.status == 2 || now() - o.time > 15 * 60_000) throw new Fail(-1199003);
             if (o.purpose == 1 || o.paytype != 3) throw new Fail(-1199004);
             if (r.user.balance < o.money) throw new Fail(-1105001);
             r.user.balance -= o.money;
@@ -577,12 +578,11 @@ final class Api extends World {
                 .collect(Collectors.toList()));
         on("coupon/couponsofuser", r -> page(r, coupons.stream().filter(c -> c.get("user") == r.user)
                 .sorted(Comparator.comparing((Map<String, Object> c) -> str(c, "couponid")).reversed()).map(this::couponOut)));
-        on("coupon/couponscanpay", r -> coupons.stream().filter(c -> c.get("user") == r.user).map(this::couponOut)
-                .filter(c -> {
-                    Map<String, Object> raw = find(coupons, x -> x.get("couponid").equals(c.get("couponid")));
-                    return (integer(c, "state") == 1 || integer(c, "state") == 2 && str(raw, "lockcar").equals(r.s("carno")))
-                            && (str(raw, "parkcode").equals("000000") || str(raw, "parkcode").equals(r.s("parkcode")));
-                }).collect(Collectors.toList()));
+        on("coupon/couponscanpay", r -> coupons.stream().filter(c -> c.get("user") == r.user
+                && (str(c, "parkcode").equals("000000") || str(c, "parkcode").equals(r.s("parkcode"))))
+                .map(this::couponOut).filter(c -> integer(c, "state") == 1 || integer(c, "state") == 2
+                        && str(find(coupons, x -> x.get("couponid").equals(c.get("couponid"))), "lockcar").equals(r.s("carno")))
+                .collect(Collectors.toList()));
         on("coupon/lockcoupon", r -> {
             Map<String, Object> c = usableCoupon(r.user, r.s("couponid"), r.s("parkcode"), r.s("carno"));
             coupons.stream().filter(x -> x.get("user") == r.user && integer(x, "state") == 2 && str(x, "lockcar").equals(r.s("carno")))
@@ -727,7 +727,7 @@ final class Api extends World {
         });
         on("Monthly/GetMonthlyTimeForSaleV2Home", r -> home(r, forSale(r)));
         on("Monthly/GetMonthlyTimeForSaleV2", r -> page(r, forSale(r).filter(m -> r.s("city").isEmpty() || r.s("city").equals(m.get("city")))));
-        on("Monthly/GetMonthlyTimeDetail", r -> detail(need(offer(r.s("saleid")), -1001006), System.currentTimeMillis()));
+        on("Monthly/GetMonthlyTimeDetail", r -> detail(need(offer(r.s("saleid")), -1001006), now()));
         on("payment/GetMoneyForMonthlyRenew", r -> {
             Map<String, Object> m = need(find(monthlies, x -> str(x, "carno").equals(r.s("carno"))
                     && str(x, "saleid").equals(r.s("saleid"))), -1199011);

@@ -1,3 +1,4 @@
+// Stand-in for the operator's server (the app's backend), which can't be had: see the class comment.
 package com.wellevex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -153,14 +154,13 @@ public final class BackendServer {
         StringBuilder b = new StringBuilder("<h3>" + park.get("parkname") + "抵扣券</h3>");
         for (String carno : q.getOrDefault("carno", "").split(",")) {
             World.Car car = api.cars.get(carno);
-            if (carno.isEmpty() || car == null || car.owner == null) continue;
-            boolean had = car.deductions.stream().anyMatch(d -> World.str(d, "id").equals(q.get("id")));
-            if (!had) {
-                car.deductions.add(World.obj("id", q.get("id"), "name", q.getOrDefault("un", "") + "抵扣券",
+            String result = "领取成功";
+            if (car == null || car.owner == null) result = "未登记";
+            else if (car.deductions.stream().anyMatch(d -> World.str(d, "id").equals(q.get("id")))) result = "已领取过";
+            else car.deductions.add(World.obj("id", q.get("id"), "name", q.getOrDefault("un", "") + "抵扣券",
                         "money", Double.parseDouble(q.getOrDefault("nu", "0")), "type", Integer.parseInt(q.getOrDefault("ut", "0")),
                         "timeout", World.today().plusDays(30).toString(), "parkcode", park.get("parkcode")));
-            }
-            b.append("<p>").append(carno).append(had ? "：已领取过" : "：领取成功").append("</p>");
+            if (!carno.isEmpty()) b.append("<p>").append(carno).append("：").append(result).append("</p>");
         }
         return b.toString();
     }

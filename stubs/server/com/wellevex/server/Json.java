@@ -1,3 +1,4 @@
+// Part of the backend stand-in for the operator's server (see BackendServer).
 package com.wellevex.server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in for the operator's server (see BackendServer).
 package com.wellevex.server;
 
 import java.time.LocalDate;
@@ -80,7 +81,7 @@ class World {
     }
 
     static final class Order {
-        String no, carno = "", mobile = "", desc, couponid, saleid;
+        String no, carno = "", mobile = "", desc, couponid;
         Account user;
         int purpose, paytype, status, months; // purpose: 0 parking, 1 recharge, 2 monthly, 5 time monthly
         double money, fee;
@@ -111,7 +112,7 @@ class World {
         banners = list(seed.get("banners"));
         notices = list(seed.get("notices"));
         locks = list(seed.get("locks"));
-        long now = System.currentTimeMillis();
+        long now = now();
         for (Map<String, Object> o : offers) o.put("deadline", today().plusDays(integer(o, "days")).toString());
         for (Map<String, Object> n : notices) n.put("time", TIME.format(at(now - integer(n, "hours") * 3600_000L)));
         for (Map<String, Object> a : list(seed.get("accounts"))) {
@@ -194,6 +195,11 @@ class World {
     static <T> T need(T t, int state) {
         if (t == null) throw new Fail(state);
         return t;
+    }
+
+    /** The wall clock, read through java.time so that a test sandbox's fake clock does not reach the server. */
+    static long now() {
+        return java.time.Instant.now().toEpochMilli();
     }
 
     static LocalDate today() {

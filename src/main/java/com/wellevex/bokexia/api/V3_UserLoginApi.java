@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.model.Account;
 import com.wellevex.bokexia.utils.AppLog;
+import com.wellevex.bokexia.utils.EncryptionUtil;
 import com.wellevex.bokexia.utils.VolleyWrapper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,6 +65,8 @@ public class V3_UserLoginApi extends BaseApi {
                 JSONObject restObj = object.getJSONObject("result");
                 // The whole "result" object is mapped onto Account by Gson field names.
                 Account account = new Gson().fromJson(restObj.toString(),new TypeToken<Account>(){}.getType());
+                // The private key arrives encrypted with the mobile number.
+                account.setPrivatekey(EncryptionUtil.getRealPrivateKey(account.getPrivatekey(), username));
                 sendMessage(requestCode, account);
             }
         } catch (Exception e) {

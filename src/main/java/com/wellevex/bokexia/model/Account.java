@@ -73,6 +73,10 @@ public class Account extends DataSupport {
         return privatekey;
     }
 
+    public void setPrivatekey(String privatekey) {
+        this.privatekey = privatekey;
+    }
+
     public String getToken() {
         return token;
     }
