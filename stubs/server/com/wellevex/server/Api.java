@@ -69,7 +69,7 @@ final class Api extends World {
         String[] last = sms.get(mobile);
         long now = now();
         if (last != null && now - Long.parseLong(last[1]) < 60_000) throw new Fail(-1102006);
-        String code = digits(6);
+        String code = digits(4);
         sms.put(mobile, new String[]{code, "" + now});
         System.out.println("[backend] SMS to " + mobile + ": 验证码 " + code);
     }
@@ -756,12 +756,14 @@ final class Api extends World {
                     .collect(Collectors.toList());
             return obj("sign", Crypto.md5(Json.write(out)), "banners", out);
         });
-        // The city's weather of today and tomorrow, from the seed's list of kinds by date and city.
+        // Today's weather: day1/night1 the high and low (a seasonal curve, warmest in mid-July),
+        // day2/night2 the day's and night's kinds from the seed's list, by date and city.
         on("Weather/GetWeather", r -> {
             List<?> kinds = (List<?>) seed.get("weather");
             int k = today().getDayOfYear() + Math.abs(r.s("cityname").hashCode() % 97);
-            return obj("day1", kinds.get(k % kinds.size()), "night1", kinds.get((k + 1) % kinds.size()),
-                    "day2", kinds.get((k + 2) % kinds.size()), "night2", kinds.get((k + 3) % kinds.size()));
+            long high = 20 + Math.round(12 * Math.cos(2 * Math.PI * (today().getDayOfYear() - 196) / 365.0));
+            return obj("day1", "" + high, "night1", "" + (high - 8),
+                    "day2", kinds.get(k % kinds.size()), "night2", kinds.get((k + 1) % kinds.size()));
         });
         on("SysItemCode/Get", r -> obj("maxautopayment", str(seed, "maxautopayment")));
     }

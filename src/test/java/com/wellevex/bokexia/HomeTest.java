@@ -1,0 +1,35 @@
+package com.wellevex.bokexia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.wellevex.bokexia.model.BannerInfo;
+import com.wellevex.bokexia.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void homeShowsTheServersWeatherAndBannersForTheUsersPosition() {
+        Backend.await(Backend.login("13912340003", true)::isFinishing);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TextView temperature = home.findViewById(R.id.temperature);
+        Backend.await(() -> temperature.length() > 0);
+        assertTrue(temperature.getText().toString().matches("-?\\d+℃~-?\\d+℃"));
+        assertTrue(((TextView) home.findViewById(R.id.weaterDesc)).length() > 0);
+
+        Backend.await(() -> !DataSupport.findAll(BannerInfo.class).isEmpty());
+        ViewPager banners = home.findViewById(R.id.viewPager);
+        assertEquals(DataSupport.findAll(BannerInfo.class).size(), banners.getAdapter().getCount());
+    }
+}
