@@ -9,6 +9,7 @@ import com.wellevex.bokexia.ui.activity.sys.LoginActivity;
 import com.wellevex.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,5 +43,13 @@ final class Backend {
         ((EditText) login.findViewById(R.id.edvVerify)).setText(rightCode ? code : String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         login.findViewById(R.id.submit).performClick();
         return login;
+    }
+
+    /** Logs in and forgets the screens that the login opened. */
+    static void loggedIn(String mobile) {
+        await(login(mobile, true)::isFinishing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
     }
 }

@@ -20,7 +20,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheServersWeatherAndBannersForTheUsersPosition() {
-        Backend.await(Backend.login("13912340003", true)::isFinishing);
+        Backend.loggedIn("13912340003");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         TextView temperature = home.findViewById(R.id.temperature);
