@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * answers the app's api paths (Constants.ServiceURL, ServiceURL_MAP) with states from BaseApi's
  * table, the upload store of the cloud-upload stand-in (api/upload/&lt;key&gt;), the web pages the app
  * opens (park/fee, coupon/share, gift), generated images (img/) and the floor-map files
- * (Service/GetOfflineMapVersion, GetOfflineList, GetOfflineMap). Its world starts from
+ * (map/Service/GetOfflineMapVersion, GetOfflineList, GetOfflineMap). Its world starts from
  * stubs/server/seed.json (read from the working directory); SMS codes go to stdout.
  */
 public final class BackendServer {
@@ -80,12 +80,12 @@ public final class BackendServer {
             synchronized (api) {
                 if (path.startsWith("api/upload/")) {
                     upload(ex, path.substring(11), body);
+                } else if (path.startsWith("map/Service/")) {
+                    floorMaps(ex, path.substring(12), query);
                 } else if (path.startsWith("api/") || path.startsWith("map/")) {
                     send(ex, 200, "application/json", Json.write(call(ex, path.substring(4), query, body, base)));
                 } else if (path.startsWith("img/")) {
                     send(ex, 200, "image/png", picture(path.hashCode(), 320, 160, null));
-                } else if (path.startsWith("Service/")) {
-                    floorMaps(ex, path.substring(8), query);
                 } else if (path.equals("park/fee")) {
                     Map<String, Object> p = World.need(api.park(query.getOrDefault("parkcode", "")), -1103002);
                     page(ex, "收费标准", "<h3>" + p.get("parkname") + "</h3><p>" + World.feeSummary(p) + "</p><p>地址：" + p.get("parkadr")

@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.api;
 
+import com.wellevex.bokexia.common.Constants;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class GetMapVersionApi extends BaseApi {
 
         String url = "";
         try {
-            url = "http://api.carpark.example:8052/Service/" + METHOD_NAME +
+            url = Constants.ServiceURL_MAP + "Service/" + METHOD_NAME +
                     "?parkCode=" + URLEncoder.encode(parkCode, "utf-8");
         } catch (Exception e) {
             AppLog.e(e.getMessage());

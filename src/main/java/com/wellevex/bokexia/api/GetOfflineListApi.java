@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.api;
 
+import com.wellevex.bokexia.common.Constants;
 import android.app.Application;
 import android.os.Handler;
 
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class GetOfflineListApi extends BaseApi {
     private int requestCode;
-    private String url = "http://www.parkservice.example:8052/Service/GetOfflineList";
+    private String url = Constants.ServiceURL_MAP + "Service/GetOfflineList";
 
     public GetOfflineListApi(Handler handler, Application context) {
         super(handler, context);

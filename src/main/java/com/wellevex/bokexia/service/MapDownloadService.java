@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.service;
 
+import com.wellevex.bokexia.common.Constants;
 import android.content.Context;
 
 import com.wellevex.bokexia.model.MapVersionInfo;
@@ -90,7 +91,7 @@ public class MapDownloadService extends Thread {
         }
 
         String parkCode = map.getParkcode();
-        String downLoadUrl = "http://www.mapserver.example:8052/Service/GetOfflineMap?parkCode=" + parkCode +
+        String downLoadUrl = Constants.ServiceURL_MAP + "Service/GetOfflineMap?parkCode=" + parkCode +
                 "&version=" + map.getVersion();
         String fileName = mPathString + "/" + parkCode + "_" + map.getVersion();
         checkInsideMapFolder(fileName);

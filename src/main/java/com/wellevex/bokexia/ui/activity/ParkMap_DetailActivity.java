@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.ui.activity;
 
+import com.wellevex.bokexia.common.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -338,7 +339,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	 */
 	private void downloadUpdateFile(MapVersionInfo mapInfo) throws Exception {
 		handler.sendEmptyMessage(MAP_START_DOWNLOAD);
-		String mDown_url = "http://www.mapservice.example:8052/Service/GetOfflineMap?parkCode="+ mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
+		String mDown_url = Constants.ServiceURL_MAP + "Service/GetOfflineMap?parkCode="+ mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
 		String mFileName = mPathString + "/" + mapInfo.getParkcode() + "_" + mapInfo.getVersion();
 		if (!isInsideDir(new File(mPathString), new File(mFileName))) {
 			throw new Exception("fail!");

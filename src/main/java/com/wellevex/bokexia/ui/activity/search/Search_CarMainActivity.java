@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.ui.activity.search;
 
+import com.wellevex.bokexia.common.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -559,7 +560,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 
 	private void downloadUpdateFile(MapVersionInfo mapInfo) throws Exception {
 		handler.sendEmptyMessage(MAP_START_DOWNLOAD);
-		String mDown_url = "http://maps.parking.example:8052/Service/GetOfflineMap" 
+		String mDown_url = Constants.ServiceURL_MAP + "Service/GetOfflineMap" 
 				+ "?parkCode="+ mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
 		String mFileName = mPathString+"/" + mapInfo.getParkcode() + "_" + mapInfo.getVersion();
 		if (!isInMapDir(mFileName)) {

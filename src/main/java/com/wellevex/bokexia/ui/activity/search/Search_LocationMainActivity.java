@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.ui.activity.search;
 
+import com.wellevex.bokexia.common.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -445,7 +446,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
         handler.sendEmptyMessage(MAP_START_DOWNLOAD);
 
 
-        String mDown_url = "http://map-service.example:8052/Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
+        String mDown_url = Constants.ServiceURL_MAP + "Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
         String mFileName =  getMapFileName(mapInfo.getParkcode(), mapInfo.getVersion());
         URL url = new URL(mDown_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();

@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.ui.activity.search;
 
+import com.wellevex.bokexia.common.Constants;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -353,7 +354,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
     private void downloadUpdateFile() throws Exception {
         handler.sendEmptyMessage(MAP_START_DOWNLOAD);
         // 拼接下载路径
-        String mDown_url ="http://www.parkmap.example:8052/Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
+        String mDown_url =Constants.ServiceURL_MAP + "Service/GetOfflineMap?parkCode=" + mapInfo.getParkcode() + "&version=" + mapInfo.getVersion();
         String mFileName = mPathString + "/" + mapInfo.getParkcode() + "_" + mapInfo.getVersion();
         if (!isInMapDir(mFileName)) {
             throw new Exception("fail!");
