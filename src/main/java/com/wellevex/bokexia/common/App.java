@@ -30,9 +30,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The application: holds the location service, the logged-in account (kept in the database), the auto-pay flag, data
- * handed between screens, the open activities, a thread pool for background work and the
- * floor-map download thread.
+ * The application: holds the location service, the logged-in account (kept in the database), the
+ * auto-pay flag, data handed between screens, the open activities, a thread pool for background
+ * work, the Volley queue, the floor-map download thread and the Bluetooth parking lock (scan and
+ * connection).
  */
 public class App extends Application {
     private static App instance;
