@@ -15,7 +15,12 @@ import java.util.function.BooleanSupplier;
 
 /** Test helper: the backend stand-in, started once per test run, and the app's way of logging in. */
 final class Backend {
-    static final BackendServer SERVER = BackendServer.start(8866);
+    static final BackendServer SERVER = BackendServer.start(port());
+
+    /** The port of the server that Constants points the app at (the "wellevex.server" setting). */
+    static int port() {
+        return java.net.URI.create(System.getProperty("wellevex.server", "http://localhost:8866/")).getPort();
+    }
 
     /** Runs the main looper until the condition holds: the app's replies come from Volley's threads. */
     static void await(BooleanSupplier condition) {

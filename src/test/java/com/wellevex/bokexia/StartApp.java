@@ -37,7 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(8866);
+        BackendServer server = BackendServer.start(Backend.port());
         try {
             Activity screen = null;
             for (int i = Integer.getInteger("launches", 1); i > 0; i--) {
