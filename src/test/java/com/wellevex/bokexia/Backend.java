@@ -2,16 +2,28 @@ package com.wellevex.bokexia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellevex.bokexia.ui.activity.sys.LoginActivity;
 import com.wellevex.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Test helper: the backend stand-in, started once per test run, and the app's way of logging in. */
 final class Backend {
@@ -56,5 +68,26 @@ final class Backend {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drained
         }
+    }
+
+    /** Puts a QR code of the text (UTF-8) before the scanner: the preview image that "wellevex.qr.preview" names. */
+    static void showToScanner(String text) throws WriterException, IOException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File preview = File.createTempFile("preview", ".png");
+        ImageIO.write(image, "png", preview);
+        System.setProperty("wellevex.qr.preview", preview.getPath());
+    }
+
+    /** Waits for the next screen that the app starts (the last one started, as Robolectric keeps them). */
+    static Intent started() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -1,50 +1,61 @@
 package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.webkit.WebView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellevex.bokexia.api.NA_RegeditCarApi;
+import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.qrcode.DefaulQRResultActivity;
 import com.wellevex.bokexia.ui.activity.qrcode.QRcodeActivity;
+import com.wellevex.bokexia.ui.activity.sys.WebBrower;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRcodeTest {
 
+    @After
+    public void noPreview() {
+        System.clearProperty("wellevex.qr.preview");
+    }
+
     @Test
     public void aScannedPlainTextIsShownAsItIs() throws Exception {
-        BitMatrix code = new QRCodeWriter().encode("B2-017", BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        File preview = File.createTempFile("preview", ".png");
-        ImageIO.write(image, "png", preview);
-        System.setProperty("wellevex.qr.preview", preview.getPath());
-        try {
-            Robolectric.buildActivity(QRcodeActivity.class).setup();
-            Intent[] next = new Intent[1];
-            Backend.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            assertEquals(DefaulQRResultActivity.class.getName(), next[0].getComponent().getClassName());
-            assertEquals("B2-017", next[0].getStringExtra("result"));
-        } finally {
-            System.clearProperty("wellevex.qr.preview");
-        }
+        Backend.showToScanner("B2-017");
+        Robolectric.buildActivity(QRcodeActivity.class).setup();
+        Intent next = Backend.started();
+        assertEquals(DefaulQRResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("B2-017", next.getStringExtra("result"));
+    }
+
+    @Test
+    public void aScannedCouponCodeOpensTheCouponPageForTheUsersCars() throws Exception {
+        Backend.loggedIn("13950000011");
+        boolean[] added = {false};
+        new NA_RegeditCarApi(new Handler(msg -> added[0] = true), RuntimeEnvironment.getApplication())
+                .regeditCar("浙A5C011", "大众", "白色", "朗逸");
+        Backend.await(() -> added[0]);
+
+        Backend.showToScanner("http://www.example.com/q?content=2-3301001-77-武林广场-武林物业-5-1");
+        Activity scanner = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+        Intent next = Backend.started();
+        assertTrue(scanner.isFinishing());
+        assertEquals("领取抵扣券", next.getStringExtra("title"));
+        WebView page = Robolectric.buildActivity(WebBrower.class, next).setup().get().findViewById(R.id.webView);
+        assertEquals(Constants.CouponURL + "?pc=3301001&id=77&pn=武林广场&un=武林物业&nu=5&ut=1&carno="
+                + URLEncoder.encode("浙A5C011", "utf-8"), shadowOf(page).getLastLoadedUrl());
     }
 }

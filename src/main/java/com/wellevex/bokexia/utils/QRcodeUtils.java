@@ -89,6 +89,8 @@ public class QRcodeUtils {
 					result = onScannedStoredCard(context, text);
 				} else if (flag.equals("2")) {
 					result = onHandleCouponHttp(context, split4);
+				} else if (flag.equals("1")) {
+					result = onScannedSearchCarQrcode(context, split4);
 				}
 			}
 		}
