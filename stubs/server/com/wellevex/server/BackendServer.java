@@ -71,6 +71,26 @@ public final class BackendServer {
         }
     }
 
+    /** For tests, what a car park's gate reports: the car entered the park the given minutes ago. */
+    public void enter(String carno, String parkcode, int minutes) {
+        synchronized (api) {
+            World.Stay s = new World.Stay();
+            s.park = World.need(api.park(parkcode), -1103002);
+            s.enter = World.now() - minutes * 60_000L;
+            api.car(carno);
+            api.stays.put(carno, s);
+        }
+    }
+
+    /** For tests: the wallet balance of the mobile's account, in yuan; a credit (or debit) changes it. */
+    public double balance(String mobile, double credit) {
+        synchronized (api) {
+            World.Account a = api.account(mobile);
+            a.balance += credit;
+            return a.balance;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath().substring(1);
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
