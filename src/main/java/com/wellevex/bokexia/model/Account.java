@@ -37,6 +37,10 @@ public class Account extends DataSupport {
         return nickname;
     }
 
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
     public String getRealname() {
         return realname;
     }

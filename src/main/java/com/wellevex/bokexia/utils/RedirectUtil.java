@@ -35,7 +35,6 @@ import com.wellevex.bokexia.ui.activity.search.Search_LocationPhotoActivity;
 import com.wellevex.bokexia.ui.activity.sys.AntiTheft_IdentityActivity;
 import com.wellevex.bokexia.ui.activity.sys.AntiTheft_MainActivity;
 import com.wellevex.bokexia.ui.activity.sys.AntiTheft_SettingActivity;
-import com.wellevex.bokexia.ui.activity.sys.Info_SettingActivity;
 import com.wellevex.bokexia.ui.activity.sys.LoginActivity;
 import com.wellevex.bokexia.ui.activity.sys.Login_AddVehicleActivity;
 import com.wellevex.bokexia.ui.activity.sys.SplashActivity;
@@ -48,6 +47,7 @@ import com.wellevex.bokexia.ui.activity.user.User_AutoPayActivity;
 import com.wellevex.bokexia.ui.activity.user.User_CarManagementActivity;
 import com.wellevex.bokexia.ui.activity.user.User_ChangeVehicleInfoActivity;
 import com.wellevex.bokexia.ui.activity.user.User_CouponActivity;
+import com.wellevex.bokexia.ui.activity.user.User_InfoSettingActivity;
 import com.wellevex.bokexia.ui.activity.user.User_MapManagementActivity;
 import com.wellevex.bokexia.ui.activity.user.User_MyBalanceActivity;
 import com.wellevex.bokexia.ui.activity.user.User_RebindMobileActivity;
@@ -548,7 +548,7 @@ public class RedirectUtil {
         param.putString("content", content);
         param.putString("hint", hint);
 
-        redirect(context, Info_SettingActivity.class, param);
+        redirect(context, User_InfoSettingActivity.class, param);
     }
 
     // transfer 为页面编号时跳转对应页面，为网址时打开网页

@@ -1,0 +1,75 @@
+package com.wellevex.bokexia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellevex.bokexia.ui.activity.pay.Coupon_GiftActivity;
+import com.wellevex.bokexia.ui.activity.sys.Info_SettingActivity;
+import com.wellevex.bokexia.ui.activity.user.UserCenterActivity;
+import com.wellevex.bokexia.ui.activity.user.User_AddVehicleActivity;
+import com.wellevex.bokexia.ui.activity.user.User_CarManagementActivity;
+import com.wellevex.bokexia.ui.activity.user.User_ChangeVehicleInfoActivity;
+import com.wellevex.bokexia.view.BaseHeader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarsTest {
+
+    /** Job 4: a car added from the car list brings the new-user gift; shared with a number, it shows in that user's list. */
+    @Test
+    public void anAddedCarSharedWithANumberIsListedForThatUserAsShared() {
+        Backend.loggedIn("13920000010");
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        center.findViewById(R.id.layoutCarManage).performClick();
+        ListView cars = Robolectric.buildActivity(User_CarManagementActivity.class, nextStarted()).setup().get()
+                .findViewById(R.id.listView);
+        Backend.await(() -> cars.getAdapter().getCount() == 2); // header and "添加车牌"
+        row(cars, 1).performClick();
+
+        Activity add = Robolectric.buildActivity(User_AddVehicleActivity.class, nextStarted()).setup().get();
+        ((TextView) add.findViewById(R.id.tvProvince)).setText("沪B");
+        ((EditText) add.findViewById(R.id.edtvechicleno)).setText("92010");
+        add.findViewById(R.id.btnnext).performClick();
+        Backend.await(add::isFinishing);
+        Intent gift = nextStarted(); // opened on top of the car's details
+        Intent details = nextStarted();
+        assertEquals(Coupon_GiftActivity.class.getName(), gift.getComponent().getClassName());
+
+        Activity car = Robolectric.buildActivity(User_ChangeVehicleInfoActivity.class, details).setup().get();
+        car.findViewById(R.id.imgvechiclenoadd).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(car).getNextStartedActivityForResult();
+        Activity phone = Robolectric.buildActivity(Info_SettingActivity.class, ask.intent).setup().get();
+        ((EditText) phone.findViewById(R.id.info_content)).setText("13920000011");
+        BaseHeader header = phone.findViewById(R.id.headerContainer);
+        header.findViewWithTag(header.rightBtnId).performClick(); // 保存
+        shadowOf(car).receiveResult(ask.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        Backend.await(() -> car.findViewById(R.id.tvmobile) != null);
+        assertEquals("13920000011", ((TextView) car.findViewById(R.id.tvmobile)).getText().toString());
+
+        Backend.loggedIn("13920000011");
+        ListView theirs = Robolectric.buildActivity(User_CarManagementActivity.class).setup().get().findViewById(R.id.listView);
+        Backend.await(() -> theirs.getAdapter().getCount() == 3);
+        assertEquals("沪B92010(共享)", ((TextView) row(theirs, 1).findViewById(R.id.tvvechicle)).getText().toString());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
