@@ -1,0 +1,82 @@
+package com.wellevex.bokexia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellevex.bokexia.message.MessageService;
+import com.wellevex.bokexia.message.MessageThread;
+import com.wellevex.bokexia.ui.activity.MainActivity;
+import com.wellevex.bokexia.ui.activity.message.MessageActivity;
+import com.wellevex.bokexia.ui.activity.message.Message_SettingActivity;
+import com.wellevex.bokexia.view.BaseHeader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Test
+    public void polledNoticesAreListedDeletedAndTheirSwitchesKept() throws Exception {
+        Backend.loggedIn("13960000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MessageService service = Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().get();
+        try {
+            NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Backend.await(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+            Notification notice = shadowOf(notices).getAllNotifications().get(0);
+            Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+            assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+
+            MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+            ViewPager pages = messages.findViewById(R.id.viewpager);
+            pages.setCurrentItem(1); // 系统消息
+            ListView list = pages.getChildAt(1).findViewById(R.id.messageList);
+            assertEquals(2, list.getAdapter().getCount() - 2); // the two notices between header and footer
+            BaseHeader header = messages.findViewById(R.id.headerContainer);
+            header.findViewWithTag(header.rightOneBtnId).performClick(); // 编辑
+            Backend.await(() -> list.getChildAt(1).findViewById(R.id.opt_select).isShown());
+            list.getChildAt(1).performClick(); // ticks the newest
+            pages.getChildAt(1).findViewById(R.id.opt_delete).performClick();
+            Backend.await(() -> list.getAdapter().getCount() == 3 && list.getChildAt(1).findViewById(R.id.list_title) != null
+                    && "欢迎使用泊客侠".equals(((TextView) list.getChildAt(1).findViewById(R.id.list_title)).getText().toString()));
+
+            header.findViewWithTag(header.rightTwoBtnId).performClick();
+            Intent settings = shadowOf(app).getNextStartedActivity();
+            CompoundButton checkout = Robolectric.buildActivity(Message_SettingActivity.class, settings).setup().get().findViewById(R.id.rg3);
+            Backend.await(checkout::isChecked); // on while the server holds no entry for it
+            checkout.performClick();
+            Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+            Message_SettingActivity again = Robolectric.buildActivity(Message_SettingActivity.class, settings).setup().get();
+            Backend.await(((CompoundButton) again.findViewById(R.id.rg1))::isChecked); // the configs are in
+            assertFalse(((CompoundButton) again.findViewById(R.id.rg3)).isChecked());
+        } finally {
+            stopPolling(service);
+        }
+    }
+
+    /** MessageThread polls until its start flag drops and has no stop of its own. */
+    private static void stopPolling(MessageService service) throws Exception {
+        java.lang.reflect.Field thread = MessageService.class.getDeclaredField("messageThread");
+        thread.setAccessible(true);
+        java.lang.reflect.Field start = MessageThread.class.getDeclaredField("start");
+        start.setAccessible(true);
+        start.setBoolean(thread.get(service), false);
+    }
+}
