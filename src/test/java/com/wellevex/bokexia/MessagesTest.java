@@ -52,10 +52,10 @@ public class MessagesTest {
             BaseHeader header = messages.findViewById(R.id.headerContainer);
             header.findViewWithTag(header.rightOneBtnId).performClick(); // 编辑
             Backend.await(() -> list.getChildAt(1).findViewById(R.id.opt_select).isShown());
+            String older = title(list, 2);
             list.getChildAt(1).performClick(); // ticks the newest
             pages.getChildAt(1).findViewById(R.id.opt_delete).performClick();
-            Backend.await(() -> list.getAdapter().getCount() == 3 && list.getChildAt(1).findViewById(R.id.list_title) != null
-                    && "欢迎使用泊客侠".equals(((TextView) list.getChildAt(1).findViewById(R.id.list_title)).getText().toString()));
+            Backend.await(() -> list.getAdapter().getCount() == 3 && older.equals(title(list, 1)));
 
             header.findViewWithTag(header.rightTwoBtnId).performClick();
             Intent settings = shadowOf(app).getNextStartedActivity();
@@ -69,6 +69,11 @@ public class MessagesTest {
         } finally {
             stopPolling(service);
         }
+    }
+
+    private static String title(ListView list, int row) {
+        TextView title = list.getChildAt(row).findViewById(R.id.list_title);
+        return title.getText().toString();
     }
 
     /** MessageThread polls until its start flag drops and has no stop of its own. */
