@@ -320,7 +320,8 @@ final class Api extends World {
 
     private void parkRoutes() {
         on("GetMapBase", r -> {
-            double radius = Math.max(500, r.d("scale") * 10);
+            // Parks around the map centre: ten scale-bar lengths, and never less than 2 km (the nearby parks).
+            double radius = Math.max(2000, r.d("scale") * 10);
             return parks.stream()
                     .filter(p -> r.i("parktype") == 0 || integer(p, "parkowner") == 0)
                     .filter(p -> distance(r.d("lat"), r.d("lng"), num(p, "lat"), num(p, "lng")) <= radius)
@@ -675,7 +676,7 @@ final class Api extends World {
 
     private Map<String, Object> detail(Map<String, Object> o, long now) {
         Map<String, Object> p = park(str(o, "parkcode"));
-        return obj("lat", str(p, "lat"), "lng", str(p, "lng"), "now", now, "deadline", o.get("deadline"),
+        return obj("lat", str(p, "lat"), "lng", str(p, "lng"), "now", now, "deadline", o.get("deadline") + " 23:59:59",
                 "maxnum", o.get("maxnum"), "saleid", o.get("saleid"), "parkcode", o.get("parkcode"), "parkname", p.get("parkname"),
                 "desc", o.get("desc"), "monthfee", o.get("monthfee"), "overtimefee", o.get("overtimefee"),
                 "startfee", o.get("startfee"), "parkaddr", p.get("parkadr"), "paysupports", p.get("paysupports"));

@@ -1,0 +1,96 @@
+package com.wellevex.bokexia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.wellevex.bokexia.common.Constants;
+import com.wellevex.bokexia.ui.activity.MainActivity;
+import com.wellevex.bokexia.ui.activity.ParkMap_DetailActivity;
+import com.wellevex.bokexia.ui.activity.ParkMap_FeeActivity;
+import com.wellevex.bokexia.ui.activity.ParkMap_MainActivity;
+import com.wellevex.bokexia.ui.activity.navi.Navi_MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarParksTest {
+
+    @Test
+    public void aParkNearASearchedPlaceShowsItsDetailFeePageAndNavigation() {
+        Backend.loggedIn("13940000001");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_park).performClick();
+        Activity map = Robolectric.buildActivity(ParkMap_MainActivity.class, next()).setup().get();
+
+        EditText search = map.findViewById(R.id.search);
+        search.performClick();
+        search.setText("武林广场");
+        ListView suggestions = map.findViewById(R.id.suggestList);
+        Backend.await(() -> suggestions.getAdapter().getCount() > 0);
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+
+        // The server's parks around the place come as markers; the one of 武林广场地下停车场 is tapped.
+        TextView name = map.findViewById(R.id.tv_park_name);
+        Backend.await(() -> tap(map.findViewById(R.id.mapView), 30.2745, 120.1632)
+                && "武林广场地下停车场".equals(name.getText().toString()));
+        assertEquals("首小时5元，之后每小时2元，每日最高40元，15分钟内免费",
+                ((TextView) map.findViewById(R.id.tv_park_money)).getText().toString());
+
+        map.findViewById(R.id.tv_user_goto).performClick();
+        Activity detail = Robolectric.buildActivity(ParkMap_DetailActivity.class, next()).setup().get();
+        ViewPager images = detail.findViewById(R.id.pagerParkImg);
+        Backend.await(() -> images.getAdapter() != null);
+        assertEquals(3, images.getAdapter().getCount());
+
+        detail.findViewById(R.id.layout_fee).performClick();
+        Activity fee = Robolectric.buildActivity(ParkMap_FeeActivity.class, next()).setup().get();
+        assertEquals(Constants.PARK_FEE_URL + "?parkcode=3301001&parkowner=0",
+                shadowOf((WebView) fee.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        detail.findViewById(R.id.layoutNavigate).performClick();
+        Activity navi = Robolectric.buildActivity(Navi_MainActivity.class, next()).setup().get();
+        assertEquals("路径规划失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(navi.isFinishing());
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A finger tap just above a point of the map (marker images hang above their point); Web Mercator, 256 dp at zoom 0. */
+    private static boolean tap(MapView view, double lat, double lng) {
+        MapStatus status = view.getMap().getMapStatus();
+        double size = 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, status.zoom);
+        float x = (float) ((lng - status.target.longitude) / 360 * size + view.getWidth() / 2.0);
+        float y = (float) ((mercatorY(lat) - mercatorY(status.target.latitude)) * size + view.getHeight() / 2.0) - 4;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    private static double mercatorY(double lat) {
+        double sin = Math.sin(Math.toRadians(lat));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+}
