@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellevex.bokexia.ui.activity.sys.StartActivity;
-import com.wellevex.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Objects;
 
 /**
  * The start command (README): runs the backend stand-in on localhost, launches StartActivity as the
@@ -37,25 +37,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(Backend.port());
-        try {
-            Activity screen = null;
-            for (int i = Integer.getInteger("launches", 1); i > 0; i--) {
-                screen = launch();
-            }
-            System.out.println("Screen reached: " + screen.getClass().getSimpleName());
-            View root = screen.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Saved " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        // The first use of Backend starts the backend stand-in (on the wellevex.server setting's port).
+        Objects.requireNonNull(Backend.SERVER);
+        Activity screen = null;
+        for (int i = Integer.getInteger("launches", 1); i > 0; i--) {
+            screen = launch();
         }
+        System.out.println("Screen reached: " + screen.getClass().getSimpleName());
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     /** Launches StartActivity, lets its fade end and opens the screen it starts. */
