@@ -1,6 +1,7 @@
 package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -106,6 +108,18 @@ public class PayTest {
         TextView shown = again.findViewById(R.id.balanceTV);
         CompoundButton autoPay = again.findViewById(R.id.attentionSwitch);
         Backend.await(() -> shown.getText().toString().equals("¥50.0") && autoPay.isChecked());
+    }
+
+    @Test
+    public void aRechargeThatUnionPayLeavesUnpaidIsCancelled() {
+        Backend.loggedIn("13912340004");
+        Activity charge = Robolectric.buildActivity(Account_ChargeMoneyActivity.class).setup().get();
+        charge.findViewById(R.id.btnOk).performClick();
+        Activity payWay = Robolectric.buildActivity(Pay_PayWayActivity.class, started(Pay_PayWayActivity.class)).setup().get();
+        payWay.findViewById(R.id.btnOk).performClick();
+        confirm();
+        Backend.await(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
