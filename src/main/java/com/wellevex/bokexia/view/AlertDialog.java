@@ -78,16 +78,7 @@ public class AlertDialog {
 
     public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(text);
-        btnPos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        bindButton(btnPos, text, listener);
         return this;
     }
 
@@ -97,8 +88,14 @@ public class AlertDialog {
 
     public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(text);
-        btnNeg.setOnClickListener(new View.OnClickListener() {
+        bindButton(btnNeg, text, listener);
+        return this;
+    }
+
+    /** Labels the button; a click runs the listener, if any, then closes the dialog. */
+    private void bindButton(Button button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -107,7 +104,6 @@ public class AlertDialog {
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {

@@ -15,7 +15,7 @@ public class User_AutoPayRuleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.user_act_autopayrule);
+        setContentView(R.layout.user_act_rule);
         BaseHeader header = (BaseHeader) findViewById(R.id.headerContainer);
         header.setMiddleLabel("自动支付规则");
 

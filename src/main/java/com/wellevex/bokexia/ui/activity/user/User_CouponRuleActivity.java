@@ -15,7 +15,7 @@ public class User_CouponRuleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.user_act_couponrule);
+        setContentView(R.layout.user_act_rule);
         BaseHeader header = (BaseHeader) findViewById(R.id.headerContainer);
         header.setMiddleLabel("优惠券使用规则");
 
