@@ -514,8 +514,11 @@ final class Api extends World {
             Order o = new Order();
             o.purpose = 5;
             o.carno = r.s("carno");
-            if (!owned(r.user).contains(o.carno)) throw new Fail(-1104004);
-            o.offer = carOk(o.carno, r.s("saleid"));
+            // The buy screen may send several ticked plates, comma-joined; each is checked alone.
+            for (String carno : o.carno.split(",")) {
+                if (!owned(r.user).contains(carno)) throw new Fail(-1104004);
+                o.offer = carOk(carno, r.s("saleid"));
+            }
             o.park = park(str(o.offer, "parkcode"));
             o.months = r.i("renewalmonths");
             if (o.months < 1 || o.months > integer(o.offer, "maxnum")) throw new Fail(-1001003);
@@ -621,14 +624,14 @@ final class Api extends World {
             LocalDate till = LocalDate.parse(str(o.monthly, "tilldate"));
             o.monthly.put("tilldate", (till.isBefore(today()) ? today() : till).plusMonths(o.months).toString());
             message(o.user, 202, "月租缴费成功", String.format("车牌%s在%s的月租已续至%s", o.carno, park, o.monthly.get("tilldate")));
-        } else {
+        } else for (String carno : o.carno.split(",")) {
             o.offer.put("parklot", integer(o.offer, "parklot") - 1);
-            Map<String, Object> m = obj("parkcode", o.offer.get("parkcode"), "carno", o.carno, "monthlysort", o.offer.get("sort"),
+            Map<String, Object> m = obj("parkcode", o.offer.get("parkcode"), "carno", carno, "monthlysort", o.offer.get("sort"),
                     "tilldate", today().plusMonths(o.months).toString(), "spacedesc", "", "userid", ++seq,
                     "monthlytimedesc", o.offer.get("desc"), "overtimefee", o.offer.get("overtimefee"),
                     "monthfee", o.offer.get("monthfee"), "saleid", o.offer.get("saleid"), "createdbyapp", new ArrayList<>());
             monthlies.add(m);
-            message(o.user, 202, "月租缴费成功", String.format("车牌%s已购买%s时段月租，至%s", o.carno, park, m.get("tilldate")));
+            message(o.user, 202, "月租缴费成功", String.format("车牌%s已购买%s时段月租，至%s", carno, park, m.get("tilldate")));
         }
     }
 

@@ -14,14 +14,16 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     @Test
-    public void homeShowsTheServersWeatherAndBannersForTheUsersPosition() {
-        Backend.loggedIn("13912340003");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void homeShowsTheServersWeatherAndBannersForTheUsersPositionOnceLoggedIn() {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        Backend.loggedIn("13912340003"); // the login screen over home closes
+        MainActivity home = shown.restart().resume().get();
 
         TextView temperature = home.findViewById(R.id.temperature);
         Backend.await(() -> temperature.length() > 0);

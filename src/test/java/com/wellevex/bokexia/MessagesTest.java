@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,15 @@ public class MessagesTest {
 
     @Test
     public void polledNoticesAreListedDeletedAndTheirSwitchesKept() throws Exception {
-        Backend.loggedIn("13960000001");
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MessageService service = Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().get();
         try {
+            Backend.loggedIn("13960000001"); // after home has started the polling
             NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Backend.await(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+            ImageView mine = home.pause().resume().get().findViewById(R.id.myWellevex);
+            assertEquals(R.drawable.main_myepark_badge, shadowOf(mine.getDrawable()).getCreatedFromResId()); // unread
             Notification notice = shadowOf(notices).getAllNotifications().get(0);
             Intent open = shadowOf(notice.contentIntent).getSavedIntent();
             assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());

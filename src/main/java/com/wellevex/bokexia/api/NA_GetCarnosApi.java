@@ -68,11 +68,11 @@ public class NA_GetCarnosApi extends BaseApi {
             // empty entries are possible.
             String[] ownernos = resultObject.get("ownerno").toString().split("&");
 
-            // The owner branch sends the raw split array as a list, empty entries included. The
-            // other branch filters them out.
+            // Both branches leave the empty entries out.
             if (getOwner) {
                 List<String> carnoList = new ArrayList<>();
                 Collections.addAll(carnoList, ownernos);
+                carnoList.removeAll(Collections.singleton(""));
                 sendMessage(requestCode, carnoList);
             }
             else {

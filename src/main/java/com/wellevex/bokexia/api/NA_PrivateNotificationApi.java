@@ -18,10 +18,7 @@ import org.json.JSONObject;
 
 public class NA_PrivateNotificationApi extends BaseApi {
     private String METHOD_NAME = "Notification/PrivateNotification";
-    /**
-     * The account is read when the object is built; a login after that is not seen.
-     */
-    private Account account = App.getInstance().getAccount();
+    private Account account;
     private int requestCode;
 
     public NA_PrivateNotificationApi(Handler handler, Application context) {
@@ -41,6 +38,7 @@ public class NA_PrivateNotificationApi extends BaseApi {
 
     @Override
     public void getData() {
+        account = App.getInstance().getAccount();
         String url = Constants.ServiceURL + METHOD_NAME;
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this);
     }
@@ -73,8 +71,7 @@ public class NA_PrivateNotificationApi extends BaseApi {
                     message.setUrl(url);
                     message.setShow(1);
                     boolean viewed = jsonObject.getBoolean("viewed");
-                    // The flag is inverted: viewed true is stored as 0 and false as 1.
-                    message.setViewed(viewed ? 0 : 1);
+                    message.setViewed(viewed ? 1 : 0);
                     messages.add(message);
                 }
                 sendMessage(requestCode, messages);

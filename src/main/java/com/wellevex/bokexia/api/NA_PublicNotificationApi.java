@@ -26,7 +26,6 @@ public class NA_PublicNotificationApi extends BaseApi {
 
     public NA_PublicNotificationApi(Handler handler, Application context) {
         super(handler, context);
-        account = App.getInstance().getAccount();
     }
 
     public void getMessage(int requestCode) {
@@ -46,6 +45,7 @@ public class NA_PublicNotificationApi extends BaseApi {
         if (!App.getInstance().isLogin()) {
             return;
         }
+        account = App.getInstance().getAccount();
         // Sends the highest sn already stored so the server can return only newer public messages.
         String sn = getSN();
         String url = Constants.ServiceURL + METHOD_NAME;
@@ -107,8 +107,7 @@ public class NA_PublicNotificationApi extends BaseApi {
                     message.setUrl(url);
                     message.setShow(1);
                     boolean viewed = jsonObject.getBoolean("viewed");
-                    // The flag is inverted: viewed true is stored as 0 and false as 1.
-                    message.setViewed(viewed ? 0 : 1);
+                    message.setViewed(viewed ? 1 : 0);
                     messages.add(message);
                 }
                 // Only state 0 replies reach the caller; other states and parse errors are silent.

@@ -106,8 +106,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setListeners();
 
         startService();
-
-        startLocation();
     }
 
     private static final int GET_WEATHER = 1;
@@ -124,7 +122,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    // The first position fetches the weather and the banners for it.
+    // The first position fetches the weather and the banners for it; the requests are signed, so
+    // this runs each time home shows with a user logged in.
     private BDLocationListener locListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
@@ -180,6 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         registerMessageBroadCast();
+        if (App.getInstance().isLogin()) startLocation();
     }
 
 

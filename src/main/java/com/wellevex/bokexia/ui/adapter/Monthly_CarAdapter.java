@@ -78,8 +78,7 @@ public class Monthly_CarAdapter extends BaseAdapter {
                 break;
             case 1: // 时段月租
                 holder.tvMonthType.setText("(时段月租)");
-                // For sort 1 the free-period line shows the carno value, not a time description.
-                holder.tvVehicleNo.setText(String.format("免费时段：%s", carInfo.getCarno()));
+                holder.tvVehicleNo.setText(String.format("免费时段：%s", carInfo.getMonthlytimedesc()));
                 holder.tvEndTime.setText(String.format("到期日期：%s", carInfo.getTilldate()));
                 holder.btnPay.setText("续费");
                 break;

@@ -694,6 +694,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
    * 重置抵扣券
    */
   private void resetDeduction() {
+    deduction = null;
     tvDeduction.setText("暂无可用抵扣券");
     tvDeduction.setCompoundDrawables(null, null, null, null);
     tvDeduction.setClickable(false);

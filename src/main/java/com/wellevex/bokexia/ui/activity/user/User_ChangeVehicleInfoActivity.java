@@ -638,8 +638,8 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity implements
                     ToastUtils.showWithShortTime("手机号:" + mobile + "已授权", context);
                     return;
                 }
-                // A number equal to the account's private key is refused as already authorized.
-                if (mobile.equals(user.getPrivatekey())) {
+                // The account's own number is refused as already authorized.
+                if (mobile.equals(user.getMobile())) {
                     ToastUtils.showWithShortTime("已授权，不必重复授权", context);
                     return;
                 }
