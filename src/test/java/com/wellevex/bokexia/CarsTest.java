@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
@@ -49,13 +50,9 @@ public class CarsTest {
         assertEquals(Coupon_GiftActivity.class.getName(), gift.getComponent().getClassName());
 
         Activity car = Robolectric.buildActivity(User_ChangeVehicleInfoActivity.class, details).setup().get();
-        car.findViewById(R.id.imgvechiclenoadd).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(car).getNextStartedActivityForResult();
-        Activity phone = Robolectric.buildActivity(Info_SettingActivity.class, ask.intent).setup().get();
-        ((EditText) phone.findViewById(R.id.info_content)).setText("13920000011");
-        BaseHeader header = phone.findViewById(R.id.headerContainer);
-        header.findViewWithTag(header.rightBtnId).performClick(); // 保存
-        shadowOf(car).receiveResult(ask.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        authorise(car, "13920000010");
+        assertEquals("已授权，不必重复授权", ShadowToast.getTextOfLatestToast()); // the owner's own number
+        authorise(car, "13920000011");
         Backend.await(() -> car.findViewById(R.id.tvmobile) != null);
         assertEquals("13920000011", ((TextView) car.findViewById(R.id.tvmobile)).getText().toString());
 
@@ -63,6 +60,17 @@ public class CarsTest {
         ListView theirs = Robolectric.buildActivity(User_CarManagementActivity.class).setup().get().findViewById(R.id.listView);
         Backend.await(() -> theirs.getAdapter().getCount() == 3);
         assertEquals("沪B92010(共享)", ((TextView) row(theirs, 1).findViewById(R.id.tvvechicle)).getText().toString());
+    }
+
+    /** Adds an authorised phone on the car's details, typed on the screen that asks for it. */
+    private static void authorise(Activity car, String mobile) {
+        car.findViewById(R.id.imgvechiclenoadd).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(car).getNextStartedActivityForResult();
+        Activity phone = Robolectric.buildActivity(Info_SettingActivity.class, ask.intent).setup().get();
+        ((EditText) phone.findViewById(R.id.info_content)).setText(mobile);
+        BaseHeader header = phone.findViewById(R.id.headerContainer);
+        header.findViewWithTag(header.rightBtnId).performClick(); // 保存
+        shadowOf(car).receiveResult(ask.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
     }
 
     private static Intent nextStarted() {

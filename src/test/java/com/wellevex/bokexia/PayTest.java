@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellevex.bokexia.api.NA_RegeditCarApi;
+import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.Account_ChargeMoneyActivity;
 import com.wellevex.bokexia.ui.activity.Account_MainActivity;
 import com.wellevex.bokexia.ui.activity.MainActivity;
@@ -38,32 +39,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 /** Paying a parking fee, the wallet and the coupons (jobs 5, 6 and 7). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
     @Test
-    public void aParkingFeePaidFromTheBalanceIsTakenFromTheWallet() {
+    public void aParkingFeePaidFromTheBalanceIsTakenFromTheWalletForTheCarChosen() throws Exception {
         String mobile = "13930000001";
         Backend.loggedIn(mobile);
-        boolean[] added = new boolean[1];
-        new NA_RegeditCarApi(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                added[0] = msg.what == 3; // the plate is registered
-            }
-        }, RuntimeEnvironment.getApplication()).regeditCar("浙J93001", "", "", "");
-        Backend.await(() -> added[0]);
-        Backend.SERVER.enter("浙J93001", "3302001", 130); // first hour 5 yuan, two more at 3: 11 yuan
+        int[] added = new int[1];
+        for (String carno : new String[] {"浙J93000", "浙J93001"}) {
+            new NA_RegeditCarApi(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    added[0] += msg.what == 3 ? 1 : 0; // the plate is registered
+                }
+            }, RuntimeEnvironment.getApplication()).regeditCar(carno, "", "", "");
+            Backend.await(() -> added[0] > 0);
+            Backend.SERVER.enter(carno, "3302001", 130); // first hour 5 yuan, two more at 3: 11 yuan
+            added[0] = 0;
+        }
+        new URL(Constants.CouponURL + "?pc=3302001&id=88&nu=5&ut=0&carno=" + URLEncoder.encode("浙J93000", "UTF-8")).openStream().close();
         Backend.SERVER.balance(mobile, 50);
 
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mainPay).performClick();
         Activity pay = Robolectric.buildActivity(Pay_ParkingActivity.class, started(Pay_ParkingActivity.class)).setup().get();
         CompoundButton balance = pay.findViewById(3); // the pay-way radios take their type as id: 3 is the balance
         Backend.await(() -> balance.getText().toString().equals("余额支付（余额:50.0元）"));
-        assertEquals("11", ((TextView) pay.findViewById(R.id.tvAllMoney)).getText().toString());
+        assertEquals("抵扣券", ((TextView) pay.findViewById(R.id.tvDeduction)).getText().toString()); // the first car's, chosen
+        pay.findViewById(R.id.btnChange).performClick();
+        ArrayList<View> second = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(second, "浙J93001", View.FIND_VIEWS_WITH_TEXT);
+        second.get(0).performClick();
+        Backend.await(() -> ((TextView) pay.findViewById(R.id.tvAllMoney)).getText().toString().equals("11"));
         assertTrue(balance.isChecked());
 
         pay.findViewById(R.id.btnPay).performClick();
