@@ -33,17 +33,28 @@ import org.robolectric.shadows.ShadowToast;
 public class MonthlyTest {
 
     @Test
-    public void anOffPeakMonthlyBoughtForTheUsersCarShowsAmongTheirMonthlyCars() {
+    public void aPeriodMonthlyBoughtForTwoTickedCarsShowsWithItsPeriodForBoth() {
         Backend.loggedIn("13940000002");
-        registerCar("浙C94002");
         Activity offers = Robolectric.buildActivity(MonthlyTime_MainActivity.class).setup().get();
         ListView list = offers.findViewById(R.id.listView);
-        Backend.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        View offer = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("夜间 19:00-08:00", ((TextView) offer.findViewById(R.id.tvRentTime)).getText().toString());
-        offer.performClick();
+        TextView city = offers.findViewById(R.id.tv_city);
+        Backend.await(() -> "杭州市".equals(city.getText().toString())); // the nearest offer's city
+        city.performClick();
+        ListView cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        Backend.await(() -> row(cities, R.id.tv_item, "宁波市") != null);
+        row(cities, R.id.tv_item, "宁波市").performClick();
+        Backend.await(() -> row(list, R.id.tvRentTime, "工作日 08:00-18:00") != null);
+        row(list, R.id.tvRentTime, "工作日 08:00-18:00").performClick();
+        Intent buying = next();
 
-        Activity buy = Robolectric.buildActivity(MonthlyTime_BuyActivity.class, next()).setup().get();
+        Robolectric.buildActivity(MonthlyTime_BuyActivity.class, buying).setup(); // a user with no car yet
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && "你还未绑定车牌，请先绑定车牌".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_msg)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+        registerCar("浙C94002");
+        registerCar("浙C94003");
+
+        Activity buy = Robolectric.buildActivity(MonthlyTime_BuyActivity.class, buying).setup().get();
         TextView till = buy.findViewById(R.id.tvEndTime);
         Backend.await(() -> till.length() > 0);
         // The user's plates come after the offer; until they have, a tap on the car asks to bind one first.
@@ -56,10 +67,13 @@ public class MonthlyTest {
         });
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView cars = picker.findViewById(R.id.list_car);
-        cars.getAdapter().getView(0, null, cars).performClick();
-        Backend.await(() -> picker.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        for (int i = 0; i < 2; i++) {
+            cars.getAdapter().getView(i, null, cars).performClick();
+            Backend.await(() -> picker.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        }
         picker.findViewById(R.id.btn_pos).performClick();
-        assertEquals("浙C94002", ((TextView) buy.findViewById(R.id.tvCar)).getText().toString());
+        assertEquals("浙C94002,浙C94003", ((TextView) buy.findViewById(R.id.tvCar)).getText().toString());
+        assertEquals("¥200", ((TextView) buy.findViewById(R.id.tvMoney)).getText().toString()); // one month
 
         buy.findViewById(R.id.btnPay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,11 +96,24 @@ public class MonthlyTest {
 
         Activity mine = Robolectric.buildActivity(Monthly_MainActivity.class).setup().get();
         ListView monthlies = mine.findViewById(R.id.listView);
-        Backend.await(() -> monthlies.getAdapter().getCount() > 0);
-        View car = monthlies.getAdapter().getView(0, null, monthlies);
-        assertEquals("武林广场地下停车场", ((TextView) car.findViewById(R.id.tvParkName)).getText().toString());
-        assertEquals("(闲时月租)", ((TextView) car.findViewById(R.id.tvMonthType)).getText().toString());
-        assertEquals("到期日期：" + till.getText(), ((TextView) car.findViewById(R.id.tvEndTime)).getText().toString());
+        Backend.await(() -> monthlies.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View car = monthlies.getAdapter().getView(i, null, monthlies);
+            assertEquals("天一广场停车场", ((TextView) car.findViewById(R.id.tvParkName)).getText().toString());
+            assertEquals("(时段月租)", ((TextView) car.findViewById(R.id.tvMonthType)).getText().toString());
+            assertEquals("免费时段：工作日 08:00-18:00", ((TextView) car.findViewById(R.id.tvVehicleNo)).getText().toString());
+            assertEquals("到期日期：" + till.getText(), ((TextView) car.findViewById(R.id.tvEndTime)).getText().toString());
+        }
+    }
+
+    /** The list's row whose text view shows the text, or null. */
+    private static View row(ListView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView shown = row.findViewById(textId);
+            if (shown != null && text.equals(shown.getText().toString())) return row;
+        }
+        return null;
     }
 
     private static Intent next() {
