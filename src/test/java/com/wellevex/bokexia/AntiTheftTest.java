@@ -8,14 +8,11 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellevex.bokexia.api.NA_RegeditCarApi;
 import com.wellevex.bokexia.ui.activity.MainActivity;
 import com.wellevex.bokexia.view.BaseHeader;
 
@@ -34,9 +31,7 @@ public class AntiTheftTest {
     public void aVerifiedDriverArmsTheParkedCarAndSetsADisarmTime() {
         Backend.loggedIn("13960000002");
         Application app = RuntimeEnvironment.getApplication();
-        boolean[] added = new boolean[1];
-        new NA_RegeditCarApi(new Handler(Looper.getMainLooper(), m -> added[0] = true), app).regeditCar("浙AE3960", "", "", ""); // in a park (seed)
-        Backend.await(() -> added[0]);
+        Backend.registerCar("浙AE3960"); // in a park (seed)
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.more).performClick();

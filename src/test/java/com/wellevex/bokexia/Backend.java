@@ -3,6 +3,7 @@ package com.wellevex.bokexia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellevex.bokexia.api.NA_RegeditCarApi;
 import com.wellevex.bokexia.ui.activity.sys.LoginActivity;
 import com.wellevex.server.BackendServer;
 
@@ -68,6 +70,14 @@ final class Backend {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drained
         }
+    }
+
+    /** Registers a plate for the logged-in user through the app's own api and waits until it is registered. */
+    static void registerCar(String carno) {
+        boolean[] added = new boolean[1];
+        new NA_RegeditCarApi(new Handler(Looper.getMainLooper(), msg -> added[0] = msg.what == 3), RuntimeEnvironment.getApplication())
+                .regeditCar(carno, "", "", "");
+        await(() -> added[0]);
     }
 
     /** Puts a QR code of the text (UTF-8) before the scanner: the preview image that "wellevex.qr.preview" names. */

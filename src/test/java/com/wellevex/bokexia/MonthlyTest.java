@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.unionpay.UPPayAssistEx;
-import com.wellevex.bokexia.api.NA_RegeditCarApi;
 import com.wellevex.bokexia.ui.activity.monthly.MonthlyTime_BuyActivity;
 import com.wellevex.bokexia.ui.activity.monthly.MonthlyTime_MainActivity;
 import com.wellevex.bokexia.ui.activity.monthly.Monthly_MainActivity;
@@ -51,8 +48,8 @@ public class MonthlyTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && "你还未绑定车牌，请先绑定车牌".equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_msg)).getText().toString()));
         ShadowDialog.getLatestDialog().dismiss();
-        registerCar("浙C94002");
-        registerCar("浙C94003");
+        Backend.registerCar("浙C94002");
+        Backend.registerCar("浙C94003");
 
         Activity buy = Robolectric.buildActivity(MonthlyTime_BuyActivity.class, buying).setup().get();
         TextView till = buy.findViewById(R.id.tvEndTime);
@@ -118,17 +115,5 @@ public class MonthlyTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Registers a plate for the logged-in user through the app's own api. */
-    private static void registerCar(String carno) {
-        boolean[] done = new boolean[1];
-        new NA_RegeditCarApi(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] = true;
-            }
-        }, RuntimeEnvironment.getApplication()).regeditCar(carno, "大众", "白色", "朗逸");
-        Backend.await(() -> done[0]);
     }
 }

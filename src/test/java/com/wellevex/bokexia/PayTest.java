@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellevex.bokexia.api.NA_RegeditCarApi;
 import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.Account_ChargeMoneyActivity;
 import com.wellevex.bokexia.ui.activity.Account_MainActivity;
@@ -52,17 +48,9 @@ public class PayTest {
     public void aParkingFeePaidFromTheBalanceIsTakenFromTheWalletForTheCarChosen() throws Exception {
         String mobile = "13930000001";
         Backend.loggedIn(mobile);
-        int[] added = new int[1];
         for (String carno : new String[] {"浙J93000", "浙J93001"}) {
-            new NA_RegeditCarApi(new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    added[0] += msg.what == 3 ? 1 : 0; // the plate is registered
-                }
-            }, RuntimeEnvironment.getApplication()).regeditCar(carno, "", "", "");
-            Backend.await(() -> added[0] > 0);
+            Backend.registerCar(carno);
             Backend.SERVER.enter(carno, "3302001", 130); // first hour 5 yuan, two more at 3: 11 yuan
-            added[0] = 0;
         }
         new URL(Constants.CouponURL + "?pc=3302001&id=88&nu=5&ut=0&carno=" + URLEncoder.encode("浙J93000", "UTF-8")).openStream().close();
         Backend.SERVER.balance(mobile, 50);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.webkit.WebView;
 
-import com.wellevex.bokexia.api.NA_RegeditCarApi;
 import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.qrcode.DefaulQRResultActivity;
 import com.wellevex.bokexia.ui.activity.qrcode.QRcodeActivity;
@@ -44,10 +42,7 @@ public class QRcodeTest {
     @Test
     public void aScannedCouponCodeOpensTheCouponPageForTheUsersCars() throws Exception {
         Backend.loggedIn("13950000011");
-        boolean[] added = {false};
-        new NA_RegeditCarApi(new Handler(msg -> added[0] = true), RuntimeEnvironment.getApplication())
-                .regeditCar("浙A5C011", "大众", "白色", "朗逸");
-        Backend.await(() -> added[0]);
+        Backend.registerCar("浙A5C011");
 
         Backend.showToScanner("http://www.example.com/q?content=2-3301001-77-武林广场-武林物业-5-1");
         Activity scanner = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
