@@ -16,7 +16,6 @@ import com.wellevex.bokexia.utils.DialogUtils;
 import com.wellevex.bokexia.utils.NetWorkUtils;
 import com.wellevex.bokexia.utils.ToastUtils;
 import com.wellevex.bokexia.view.BaseHeader;
-import com.wellevex.bokexia.view.CustomProgressDialog;
 
 import java.util.Map;
 
@@ -29,7 +28,6 @@ public class User_InfoSettingActivity extends BaseActivity {
     private int type;
     private Bundle bundle;
     private EditText etxContent;
-    private CustomProgressDialog dialog = null;
 
     private Handler handler = new Handler() {
         @Override
