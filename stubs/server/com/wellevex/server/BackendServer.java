@@ -91,6 +91,13 @@ public final class BackendServer {
         }
     }
 
+    /** For tests: the upload tokens given so far run out. */
+    public void expireUploadTokens() {
+        synchronized (api) {
+            api.uploadTokens.clear();
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath().substring(1);
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());

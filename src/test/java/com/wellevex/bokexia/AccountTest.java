@@ -102,6 +102,23 @@ public class AccountTest {
         profileScreen.pause().stop().restart().start().resume();
         assertEquals("停车侠", ((TextView) profile.findViewById(R.id.tvnickname)).getText().toString());
 
+        uploadHeadPhoto(profile);
+        Backend.await(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        File[] stored = new File(profile.getFilesDir(), "photo").listFiles();
+        byte[] served = new URL(App.getInstance().getAccount().getImg()).openStream().readAllBytes();
+        assertArrayEquals(Files.readAllBytes(stored[0].toPath()), served);
+
+        // The upload token runs out: that upload is reported failed, and the next one asks for a new token.
+        Backend.SERVER.expireUploadTokens();
+        uploadHeadPhoto(profile);
+        Backend.await(() -> "头像更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        uploadHeadPhoto(profile);
+        Backend.await(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Takes a head photo with the camera, crops it and lets the profile upload it. */
+    private static void uploadHeadPhoto(Activity profile) throws Exception {
         profile.findViewById(R.id.linearLayoutphoto).performClick();
         clickSheetItem(0); // 立即拍照
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
@@ -113,11 +130,6 @@ public class AccountTest {
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        Backend.await(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        File[] stored = new File(profile.getFilesDir(), "photo").listFiles();
-        byte[] served = new URL(App.getInstance().getAccount().getImg()).openStream().readAllBytes();
-        assertArrayEquals(Files.readAllBytes(stored[0].toPath()), served);
     }
 
     private static Intent nextStarted() {

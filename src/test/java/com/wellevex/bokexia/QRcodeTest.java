@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.wellevex.bokexia.api.GetDataListener;
 import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.qrcode.DefaulQRResultActivity;
 import com.wellevex.bokexia.ui.activity.qrcode.QRcodeActivity;
 import com.wellevex.bokexia.ui.activity.sys.WebBrower;
+import com.wellevex.bokexia.utils.VolleyWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +54,39 @@ public class QRcodeTest {
         WebView page = Robolectric.buildActivity(WebBrower.class, next).setup().get().findViewById(R.id.webView);
         assertEquals(Constants.CouponURL + "?pc=3301001&id=77&pn=武林广场&un=武林物业&nu=5&ut=1&carno="
                 + URLEncoder.encode("浙A5C011", "utf-8"), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStoredCardCodeOfAnotherHostOpensAsALinkWithoutTheUsersMobile() throws Exception {
+        Backend.loggedIn("13950000012");
+        String code = "http://www.example.com/card?content=4-3301001-88";
+        Backend.showToScanner(code);
+        Robolectric.buildActivity(QRcodeActivity.class).setup();
+        Intent next = Backend.started();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(code, next.getDataString());
+    }
+
+    /** A GET answered with a page that is not JSON reaches the caller as an error. */
+    @Test
+    public void aGetAnsweredWithAPageReportsAnError() {
+        Object[] answer = new Object[1];
+        VolleyWrapper.getInstance(RuntimeEnvironment.getApplication()).get(Constants.PARK_FEE_URL + "?parkcode=3301001", new GetDataListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = "success";
+            }
+
+            @Override
+            public void onError(Object error) {
+                answer[0] = error;
+            }
+
+            @Override
+            public void getData() {
+            }
+        });
+        Backend.await(() -> answer[0] != null);
+        assertEquals("网络异常，请稍后再试！", answer[0]);
     }
 }

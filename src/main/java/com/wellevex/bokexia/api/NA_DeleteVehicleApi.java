@@ -29,8 +29,7 @@ public class NA_DeleteVehicleApi extends BaseApi {
     private String METHOD_NAME_OWNER = "Car/DelCarno";
     private String METHOD_NAME_OTHER = "Car/DelAuthorization";
     /**
-     * The map is an instance field, so keys from an earlier call stay. A call with flag "1" after
-     * a non-owner call still sends the old "username".
+     * An instance field, emptied at each call, so no key from an earlier call is sent again.
      */
     private HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -56,6 +55,7 @@ public class NA_DeleteVehicleApi extends BaseApi {
         // Assumes context is the App subclass and an account is logged in. The account is only
         // read on the non-owner branch.
         Account user = ((App)context).getAccount();
+        params.clear();
         if (flag.equals("1")) {
             params.put("carno", carNo);
         } else {

@@ -73,6 +73,7 @@ public class NA_OrdersGetorderlogsApi extends BaseApi {
             }
         }catch (Exception e){
             AppLog.e(e.getMessage());
+            sendMessageError("操作失败");
         }
     }
 

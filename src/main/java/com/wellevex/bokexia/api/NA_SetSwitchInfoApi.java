@@ -70,6 +70,7 @@ public class NA_SetSwitchInfoApi extends BaseApi {
 
         } catch (JSONException e) {
             AppLog.e(e.getMessage());
+            sendMessageError("操作失败，请稍后再试");
         }
     }
 

@@ -83,8 +83,8 @@ public class V3_GetConfigInfoApi extends BaseApi {
             }
 
         } catch (Exception e) {
-            // Errors are only printed; the handler gets no message.
             e.printStackTrace();
+            sendMessageError("操作失败");
         }
     }
 

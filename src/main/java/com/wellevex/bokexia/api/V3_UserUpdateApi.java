@@ -89,6 +89,7 @@ public class V3_UserUpdateApi extends BaseApi {
             }
 
         } catch (Exception e) {
+            sendMessageError("操作失败");
         }
     }
 

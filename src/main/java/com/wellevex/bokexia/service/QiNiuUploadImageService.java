@@ -84,11 +84,15 @@ public class QiNiuUploadImageService extends Thread {
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
 
-                // Only a successful upload notifies the caller, with what = requestCode and obj =
-                // key; a failed upload sends nothing.
+                // A successful upload notifies the caller with what = requestCode and obj = key; a
+                // failed one clears the cached token, so the next upload asks for a new one, and
+                // reports what = -1.
                 if (info.isOK()) {
                     // 上传成功
                     handler.obtainMessage(requestCode, key).sendToTarget();
+                } else {
+                    token = "";
+                    handler.obtainMessage(-1, "头像更新失败").sendToTarget();
                 }
 
             }
@@ -114,7 +118,7 @@ public class QiNiuUploadImageService extends Thread {
 
             @Override
             public void onError(Object error) {
-
+                handler.obtainMessage(-1, error).sendToTarget();
             }
         }, null);
 
@@ -141,6 +145,7 @@ public class QiNiuUploadImageService extends Thread {
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
+            handler.obtainMessage(-1, "头像更新失败").sendToTarget();
         }
     }
 }

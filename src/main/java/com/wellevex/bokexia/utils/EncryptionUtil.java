@@ -6,7 +6,7 @@ public class EncryptionUtil {
 		String realKey = MD5Helper.stringToMD5(name)
                 .toUpperCase();
 		String privateKey = AESHelper.decrypt(sourceKey, realKey);
-		String localPrivateKey = AESHelper.encrypt(privateKey,MD5Helper.stringToMD5(name)
+		String localPrivateKey = AESHelper.encrypt(privateKey,MD5Helper.stringToMD5(pwd)
                 .toUpperCase());
 		return localPrivateKey;
 	} 

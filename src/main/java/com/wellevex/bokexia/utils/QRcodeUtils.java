@@ -161,6 +161,10 @@ public class QRcodeUtils {
 	}
 
 	private static boolean onScannedStoredCard(Context context, String baseurl) {
+		// 手机号只发给本应用的服务器，其他网址按普通链接打开
+		if (!TextUtils.equals(Uri.parse(baseurl).getHost(), Uri.parse(Constants.ServiceURL).getHost())) {
+			return false;
+		}
 		((BaseActivity) context).onSC_SysStore();
 
 		String phone = ((App) context.getApplicationContext()).getAccount()

@@ -567,7 +567,7 @@ public class RedirectUtil {
                     redirectToMonthRent_MainActivity(context);
                     break;
             }
-        } catch (Exception ex) {
+        } catch (NumberFormatException ex) {
             // Only http and https links open the browser; any other text is ignored. A null
             // transfer throws again here and is not caught.
             if (transfer.startsWith("http://") || transfer.startsWith("https://")) {

@@ -1,5 +1,6 @@
 package com.wellevex.bokexia.utils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -16,7 +17,8 @@ public class SmsCompleteManager {
     @SuppressWarnings({"unused", "rawtypes"})
     private void notifyListeners(SMSCompletedEventArgs event) {
         // Listeners run in HashSet order, which is not their order of registration.
-        Iterator iter = completedlisteners.iterator();
+        // A copy is iterated, so a listener may remove itself in DoEvent.
+        Iterator iter = new ArrayList(completedlisteners).iterator();
         while (iter.hasNext()) {
             ISmsCompleted listener = (ISmsCompleted) iter.next();
             listener.DoEvent(event);

@@ -60,8 +60,7 @@ public class VolleyWrapper {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String jsonstr) {
-                                // If the body is not valid JSON, the exception is swallowed and
-                                // the listener gets neither onSuccess nor onError.
+                                // A body that is not valid JSON goes to onError.
                                 try {
                                     JSONObject object = new JSONObject(jsonstr);
                                     // These two state codes mean the login is no longer valid. The
@@ -72,6 +71,7 @@ public class VolleyWrapper {
                                     } else
                                         listener.onSuccess(jsonstr);
                                 } catch (Exception e) {
+                                    listener.onError("网络异常，请稍后再试！");
                                 }
 
                             }
