@@ -287,6 +287,7 @@ public class QRcodeUtils {
 						@Override
 						public void onClick(View v) {
 							LocalStorage.setLocationPhoto(ctx, null);
+							locationInfo.setType(1);
 							saveCarLocationInfo(locationInfo);
 							RedirectUtil.toLocationMainActivity(ctx);
 						}
