@@ -80,6 +80,13 @@ public class DataSupport {
     }
 
     /**
+     * Names a field that the next update writes even at its default value; this stand-in's update
+     * writes every field, so nothing needs to be kept.
+     */
+    public void setToDefault(String fieldName) {
+    }
+
+    /**
      * Sets the given columns on every row of the model's table; returns the rows changed.
      */
     public static int updateAll(Class<?> modelClass, ContentValues values) {

@@ -105,10 +105,12 @@ public class LoadMessageListAdapter extends BaseAdapter implements View.OnClickL
     		ViewHolder holder = (ViewHolder) view.getTag();
             UserMessage info = list.get(holder.position);	
             info.setShow(0);
+            // LitePal's update leaves out fields at their default value unless named here.
+            info.setToDefault("show");
             info.update(info.getId());
-            // Removing from list does not remove the matching selectList entry, so later rows'
-            // flags stay one place off until the selection list is rebuilt.
+            // The matching selectList entry goes too, so later rows keep their own flags.
             list.remove(holder.position);
+            selectList.remove(holder.position);
             this.notifyDataSetChanged();
             ToastUtils.showWithShortTime("操作成功", context);
 		} catch (Exception e) {

@@ -62,13 +62,17 @@ public class MessageListFragment extends Fragment implements XListView.IXListVie
 
 	public static MessageListFragment newInstance(int type) {
 		MessageListFragment fragment = new MessageListFragment();
-		fragment.type = type;
+		// Kept in the arguments, which a fragment recreated from saved state gets back.
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		user = ((App) getActivity().getApplication()).getAccount();
 		messages = new ArrayList<UserMessage>();
 		checkList = new ArrayList<Boolean>();
@@ -210,13 +214,13 @@ public class MessageListFragment extends Fragment implements XListView.IXListVie
 
 		if (isRefresh) {
 			messages.clear();
+			checkList.clear();
 		}
 
 		if (datas != null && datas.size() != 0) {
 			messages.addAll(datas);
-			// This loop adds one false for every message in the list, not only the new ones, so
-			// checkList can become longer than messages.
-			for (int i = 0; i < messages.size(); i++) {
+			// One false for each message added, so checkList stays as long as messages.
+			for (int i = 0; i < datas.size(); i++) {
 				checkList.add(false);
 			}
 		}
@@ -311,6 +315,8 @@ public class MessageListFragment extends Fragment implements XListView.IXListVie
 				if (checkList.get(i)) {
 					temp = messages.remove(i);
 					temp.setShow(0);
+					// LitePal's update leaves out fields at their default value unless named here.
+					temp.setToDefault("show");
 					temp.update(temp.getId());
 					checkList.remove(i);
 					i--;

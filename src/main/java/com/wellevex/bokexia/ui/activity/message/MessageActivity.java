@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.wellevex.bokexia.R;
 import com.wellevex.bokexia.message.MessageListFragment;
@@ -16,6 +17,7 @@ import com.wellevex.bokexia.view.BaseHeader;
 import com.wellevex.bokexia.view.LineTabIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -99,7 +101,7 @@ public class MessageActivity extends BaseActivity {
 
     private void findViews() {
 
-        fragments = new ArrayList<MessageListFragment>();
+        fragments = new ArrayList<MessageListFragment>(Arrays.asList(new MessageListFragment[tabs.length]));
         lineTabIndicator = (LineTabIndicator) findViewById(R.id.indicator);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -146,11 +148,9 @@ public class MessageActivity extends BaseActivity {
                 case 0:
 
                     fragment = MessageListFragment.newInstance(1);
-                    // Inserts at the page index, so a fragment is reachable only while every lower
-                    // index already holds one. If the state adapter recreates page 1 before page
-                    // 0, this add throws, and a repeated getItem call grows the list with stale
-                    // entries.
-                    fragments.add(position, (MessageListFragment) fragment);
+                    // Set at the page index, which the list holds from the start, so pages may
+                    // be made in any order and again.
+                    fragments.set(position, (MessageListFragment) fragment);
 
                     break;
                 case 1:
@@ -158,12 +158,21 @@ public class MessageActivity extends BaseActivity {
                     // The user tab asks for type 1 and the system tab for type 0, so tab order and
                     // fragment type are reversed.
                     fragment = MessageListFragment.newInstance(0);
-                    fragments.add(position, (MessageListFragment) fragment);
+                    fragments.set(position, (MessageListFragment) fragment);
 
                     break;
 
             }
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets its pages back from the saved state without getItem, so
+            // each page is recorded here as the pager takes it.
+            MessageListFragment fragment = (MessageListFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
             return fragment;
         }
 
@@ -203,7 +212,7 @@ public class MessageActivity extends BaseActivity {
 
         boolean isOpt = false;
 
-        // Throws if no fragment has been added at lastPosition yet, because the list starts empty.
+        // Null until the pager has taken the page at lastPosition.
         MessageListFragment messageListFragment = fragments.get(lastPosition);
 
         if (messageListFragment != null) {
