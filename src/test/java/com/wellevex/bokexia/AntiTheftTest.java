@@ -1,19 +1,26 @@
 package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellevex.bokexia.ui.activity.MainActivity;
+import com.wellevex.bokexia.ui.activity.sys.AntiTheft_MainActivity;
+import com.wellevex.bokexia.ui.activity.sys.AntiTheft_SettingActivity;
 import com.wellevex.bokexia.view.BaseHeader;
 
 import org.junit.Test;
@@ -56,16 +63,38 @@ public class AntiTheftTest {
         header.findViewWithTag(header.rightBtnId).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         Activity times = open(settings);
-        times.findViewById(R.id.addTime).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        addTime(times);
         Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         Activity reopened = open(settings);
         LinearLayout kept = reopened.findViewById(R.id.timeContainer);
         Backend.await(() -> kept.getChildCount() == 1);
         assertEquals("7:05", ((TextView) kept.findViewById(R.id.tvwtime)).getText().toString());
+    }
+
+    /** Offline, the records stop loading, and a disarm time that could not be saved can be added once online. */
+    @Test
+    public void offlineTheRecordsStopLoadingAndAnUnsavedTimeIsAddedAgain() {
+        Backend.loggedIn("13960000003");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(AntiTheft_MainActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 加载中…
+        Activity times = Robolectric.buildActivity(AntiTheft_SettingActivity.class).setup().get();
+        addTime(times);
+        shadowOf(Looper.getMainLooper()).idle(); // 请检查网络连接是否正常！
+        shadowOf(net).setActiveNetworkInfo(online);
+        addTime(times);
+        Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks 7:05 on the settings' time picker. */
+    private static void addTime(Activity times) {
+        times.findViewById(R.id.addTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static Activity open(Intent intent) {

@@ -55,6 +55,7 @@ public class AntiTheft_MainActivity extends BaseActivity implements XListView.IX
                     break;
                 }
                 case -1: {
+                    listView.stopRefresh();
                     ToastUtils.showWithShortTime(msg.obj.toString(), AntiTheft_MainActivity.this);
                     break;
                 }
@@ -74,7 +75,7 @@ public class AntiTheft_MainActivity extends BaseActivity implements XListView.IX
 
     private void init() {
         // The dialog is created before the first request so that its reply can dismiss it. If
-        // there is no network, refresh returns early and the dialog is left showing.
+        // there is no network, refresh closes it again and returns early.
         dialog = DialogUtils.getCustomDialog("加载中…", AntiTheft_MainActivity.this);
         refresh();
     }
@@ -106,7 +107,10 @@ public class AntiTheft_MainActivity extends BaseActivity implements XListView.IX
     }
 
     private void refresh() {
-        if (!NetWorkUtils.isNetWorkConnectedWithTips(context)) return;
+        if (!NetWorkUtils.isNetWorkConnectedWithTips(context)) {
+            stopRefresh();
+            return;
+        }
         // Created once and reused, so each pull-to-refresh reuses the same API object and handler.
         if (getAntiThiefInfoApi == null){
             getAntiThiefInfoApi = new NA_GetAntiThiefInfoApi(handler, getApplication(), GET_ANTI_INFOS_SUCCESS);

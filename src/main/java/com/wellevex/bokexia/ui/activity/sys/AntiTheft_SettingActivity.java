@@ -166,10 +166,11 @@ public class AntiTheft_SettingActivity extends BaseActivity {
                 if (defenseTimeList.contains(time.toString())) {
                     ToastUtils.showWithShortTime("时间已经存在", AntiTheft_SettingActivity.this);
                 } else {
-                    // The new time is added locally before the request is sent. If the request
-                    // fails, it stays in the list until the next refresh replaces it.
-                    defenseTimeList.add(time.toString());
-                    setDisableTimeForVerifyingCodeApi.setTime(defenseTimeList);
+                    // The new time goes only into the request; the local list takes it from the
+                    // reply through handlerResult, so a failed request leaves the list as it was.
+                    List<String> valueList = new ArrayList<String>(defenseTimeList);
+                    valueList.add(time.toString());
+                    setDisableTimeForVerifyingCodeApi.setTime(valueList);
                     dialog = DialogUtils.getCustomDialog("操作中……", AntiTheft_SettingActivity.this);
                     setDisableTimeForVerifyingCodeApi.getData();
                 }
