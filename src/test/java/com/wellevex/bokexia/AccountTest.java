@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellevex.bokexia.common.App;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,7 +101,7 @@ public class AccountTest {
         assertEquals("停车侠", ((TextView) profile.findViewById(R.id.tvnickname)).getText().toString());
 
         profile.findViewById(R.id.linearLayoutphoto).performClick();
-        clickSheetItem(0); // 立即拍照
+        Backend.clickSheetItem(0); // 立即拍照
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -122,18 +120,6 @@ public class AccountTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Clicks an item of the action sheet that is showing. */
-    private static void clickSheetItem(int which) {
-        LinearLayout items = ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
-        int n = 0;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i) instanceof TextView && n++ == which) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
     }
 
     /** Another phone asks the server for a code and logs in with it, which gives the account a new token. */

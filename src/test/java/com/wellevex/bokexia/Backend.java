@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -18,6 +20,7 @@ import com.wellevex.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -92,6 +95,18 @@ final class Backend {
         File preview = File.createTempFile("preview", ".png");
         ImageIO.write(image, "png", preview);
         System.setProperty("wellevex.qr.preview", preview.getPath());
+    }
+
+    /** Clicks an item of the action sheet that is showing. */
+    static void clickSheetItem(int which) {
+        LinearLayout items = ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
+        int n = 0;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof TextView && n++ == which) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
     }
 
     /** Waits for the next screen that the app starts (the last one started, as Robolectric keeps them). */
