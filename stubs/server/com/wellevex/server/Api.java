@@ -247,10 +247,12 @@ final class Api extends World {
             Car c = mine(r.user, r.s("carno"));
             return !c.shares.isEmpty() || monthlies.stream().anyMatch(m -> str(m, "carno").equals(c.carno)) ? 1 : 0;
         });
-        // A request to get back a plate that another account holds; the operator decides later.
+        // A request to get back a plate that another account holds, with the code sent to the
+        // user's mobile; the operator decides later.
         on("Car/FindCar", r -> {
             String carno = r.s("Carno").toUpperCase();
             if (carno.isEmpty()) throw new Fail(-1199001);
+            checkCode(r.s("Mobile"), r.s("Vcode"));
             Car c = cars.get(carno);
             if (c != null && c.owner == r.user) throw new Fail(-1104002);
             if (claims.get(carno) == r.user) throw new Fail(-1104003);

@@ -1,10 +1,13 @@
 package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.wellevex.bokexia.ui.activity.pay.Coupon_GiftActivity;
 import com.wellevex.bokexia.ui.activity.sys.Info_SettingActivity;
+import com.wellevex.bokexia.ui.activity.sys.VehicleNo_GetbackMainActivity;
 import com.wellevex.bokexia.ui.activity.user.UserCenterActivity;
 import com.wellevex.bokexia.ui.activity.user.User_AddVehicleActivity;
 import com.wellevex.bokexia.ui.activity.user.User_CarManagementActivity;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
@@ -60,6 +67,39 @@ public class CarsTest {
         ListView theirs = Robolectric.buildActivity(User_CarManagementActivity.class).setup().get().findViewById(R.id.listView);
         Backend.await(() -> theirs.getAdapter().getCount() == 3);
         assertEquals("沪B92010(共享)", ((TextView) row(theirs, 1).findViewById(R.id.tvvechicle)).getText().toString());
+    }
+
+    /** Job 4: a plate held by another is asked back only with the code sent to the phone; a gallery pick with no file is passed over. */
+    @Test
+    public void aPlateIsAskedBackOnlyWithTheCodeSentToThePhone() throws Exception {
+        Backend.loggedIn("13920000020");
+        Activity back = Robolectric.buildActivity(VehicleNo_GetbackMainActivity.class, new Intent().putExtra("vehicleNo", "沪B92020")).setup().get();
+        String mobile = "13920000021"; // the phone to be reached now
+        ((EditText) back.findViewById(R.id.edvmobile)).setText(mobile);
+        pick(back, Uri.parse("content://media/external/images/media/1"));
+        File photo = File.createTempFile("licence", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pick(back, Uri.fromFile(photo));
+        ((EditText) back.findViewById(R.id.edvVerify)).setText("1234"); // no code was sent
+        back.findViewById(R.id.btnYes).performClick();
+        Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(back.isFinishing());
+
+        back.findViewById(R.id.btnGetVerityNo).performClick();
+        Backend.await(() -> Backend.SERVER.smsCode(mobile) != null);
+        ((EditText) back.findViewById(R.id.edvVerify)).setText(Backend.SERVER.smsCode(mobile));
+        back.findViewById(R.id.btnYes).performClick();
+        Backend.await(back::isFinishing);
+        assertEquals("车牌找回请求正在处理中", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pick(Activity back, Uri image) {
+        back.findViewById(R.id.btnAddphoto).performClick();
+        Backend.clickSheetItem(1); // 图库
+        ShadowActivity.IntentForResult gallery = shadowOf(back).getNextStartedActivityForResult();
+        shadowOf(back).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     /** Adds an authorised phone on the car's details, typed on the screen that asks for it. */

@@ -18,22 +18,27 @@ import org.json.JSONObject;
 public class NA_FindCarApi extends BaseApi {
 
     /**
-     * Reports a car for recovery, with its plate and an image string.
+     * Reports a car for recovery, with its plate, an image string, and the mobile with the SMS
+     * code sent to it.
      */
     private final String METHOD_NAME = "Car/FindCar";
     private int requestCode;
     private String carno;
     private String image;
+    private String mobile;
+    private String vcode;
 
 
     public NA_FindCarApi(Handler handler, Application context) {
         super(handler, context);
     }
 
-    public void find(int requestCode, String carno, String image) {
+    public void find(int requestCode, String carno, String image, String mobile, String vcode) {
         this.requestCode = requestCode;
         this.carno = carno;
         this.image = image;
+        this.mobile = mobile;
+        this.vcode = vcode;
         getData();
     }
 
@@ -51,6 +56,8 @@ public class NA_FindCarApi extends BaseApi {
         // Keys are capitalised here, unlike the lowercase "carno" used by the other car routes.
         map.put("Carno", carno);
         map.put("Image", image);
+        map.put("Mobile", mobile);
+        map.put("Vcode", vcode);
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(map));
     }
 

@@ -220,9 +220,11 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
             switch (requestCode) {
                 case CHOOSE_SMALL_PICTURE: // 本地相册
                     // The gallery Uri is resolved to a file path and passed to the crop step as a
-                    // file Uri.
+                    // file Uri; a Uri with no file path behind it is not cropped.
                     CAPTURE_PICTURE_LOCATION = ImageUtils.getFilePath(this, data.getData());
-                    cropImageUri(Uri.fromFile(new File(CAPTURE_PICTURE_LOCATION)), 200, 200);
+                    if (!TextUtils.isEmpty(CAPTURE_PICTURE_LOCATION)) {
+                        cropImageUri(Uri.fromFile(new File(CAPTURE_PICTURE_LOCATION)), 200, 200);
+                    }
                     break;
                 case TAKE_SMALL_PICTURE: // 拍摄获取图片
                     CAPTURE_PICTURE_LOCATION = avatarPath_;
@@ -367,7 +369,8 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
         if(findCarApi == null){
             findCarApi = new NA_FindCarApi(handler,getApplication());
         }
-        findCarApi.find(REQUEST_CODE_FINDCAR, edvvehicleno.getText().toString(), photo);
+        findCarApi.find(REQUEST_CODE_FINDCAR, edvvehicleno.getText().toString(), photo,
+                edvmobile.getText().toString(), edvVerify.getText().toString());
 		
 	}	
 
@@ -463,7 +466,8 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending replies so that the handler does not touch views or call finish after the
-        // activity is gone.
+        // activity is gone, and stops the countdown with its SMS listener.
         handler.removeCallbacksAndMessages(null);
+        cancelTimer();
     }
 }
