@@ -22,7 +22,9 @@ import com.wellevex.bokexia.ui.activity.sys.Login_AddVehicleActivity;
 import com.wellevex.bokexia.ui.activity.sys.VehicleNo_SetActivity;
 import com.wellevex.bokexia.ui.activity.user.UserCenterActivity;
 import com.wellevex.bokexia.ui.activity.user.User_InfoSettingActivity;
+import com.wellevex.bokexia.ui.activity.user.User_RebindMobileActivity;
 import com.wellevex.bokexia.ui.activity.user.User_UserInfoActivity;
+import com.wellevex.bokexia.utils.SMSCompletedEventArgs;
 import com.wellevex.bokexia.view.BaseHeader;
 
 import org.junit.Test;
@@ -120,6 +122,22 @@ public class AccountTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Job 3: a new number is bound with the code that the SMS put in the field. */
+    @Test
+    public void aNewNumberIsBoundWithTheCodeFilledFromTheSms() {
+        Backend.loggedIn("13920000003");
+        User_RebindMobileActivity rebind = Robolectric.buildActivity(User_RebindMobileActivity.class).setup().get();
+        ((EditText) rebind.findViewById(R.id.edvmobile)).setText("13920000004");
+        rebind.findViewById(R.id.btnGetVerityNo).performClick();
+        Backend.await(() -> Backend.SERVER.smsCode("13920000004") != null);
+        SMSCompletedEventArgs sms = new SMSCompletedEventArgs(this);
+        sms.SetVerityNo(Backend.SERVER.smsCode("13920000004"));
+        rebind.DoEvent(sms); // what the SMS listener hands on
+        rebind.findViewById(R.id.btnOk).performClick();
+        Backend.await(rebind::isFinishing);
+        assertEquals("手机绑定成功，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Another phone asks the server for a code and logs in with it, which gives the account a new token. */

@@ -223,8 +223,10 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        // Pending replies are dropped so none touch the views after destroy.
+        // Pending replies are dropped so none touch the views after destroy, and the countdown
+        // stops with its SMS listener.
         handler.removeCallbacksAndMessages(null);
+        cancleTimer();
 	}
 
 	@Override
@@ -245,7 +247,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 	 */
 	@Override
 	public void DoEvent(SMSCompletedEventArgs e) {
-		edvVerify.setText(e.GetVerityNo());
+		validateCodeET.setText(e.GetVerityNo());
 		SmsCompleteManager.Instance.removeListener(this);
 	}
 	
@@ -270,7 +272,7 @@ public class User_RebindMobileActivity extends BaseActivity implements View.OnCl
 			// seconds left, e.g. 59999 ms shows "59秒".
 			btnGetVerityNo.setClickable(false);
 			edvmobile.setFocusableInTouchMode(false);
-			edvVerify.requestFocus();//获取焦点
+			validateCodeET.requestFocus();//获取焦点
 			btnGetVerityNo.setText(millisUntilFinished / 1000+"秒");
 		}
 	}
