@@ -23,6 +23,7 @@ import com.wellevex.bokexia.ui.activity.ParkMap_DetailActivity;
 import com.wellevex.bokexia.ui.activity.ParkMap_FeeActivity;
 import com.wellevex.bokexia.ui.activity.ParkMap_MainActivity;
 import com.wellevex.bokexia.ui.activity.navi.Navi_MainActivity;
+import com.wellevex.bokexia.view.ProgressWheelDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,10 @@ public class CarParksTest {
         ViewPager images = detail.findViewById(R.id.pagerParkImg);
         Backend.await(() -> images.getAdapter() != null);
         assertEquals(3, images.getAdapter().getCount());
+        ProgressWheelDialog download = new ProgressWheelDialog(detail, "0%", false); // as the floor map's download shows it
+        download.show();
+        download.onBackPressed();
+        assertTrue(download.isShowing());
 
         detail.findViewById(R.id.layout_fee).performClick();
         Activity fee = Robolectric.buildActivity(ParkMap_FeeActivity.class, next()).setup().get();

@@ -2,6 +2,9 @@ package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -33,5 +38,10 @@ public class HomeTest {
         Backend.await(() -> !DataSupport.findAll(BannerInfo.class).isEmpty());
         ViewPager banners = home.findViewById(R.id.viewPager);
         assertEquals(DataSupport.findAll(BannerInfo.class).size(), banners.getAdapter().getCount());
+
+        int page = banners.getCurrentItem();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(page, banners.getCurrentItem()); // the carousel stops with its screen
     }
 }

@@ -217,6 +217,7 @@ public class IconGenerator {
     private static int getTextStyle(int style) {
         int resid;
         switch (style) {
+            case STYLE_SELECT:
             case STYLE_SELECT_NORMAL:
                 resid = R.style.Bubble_TextAppearance_Select;
                 break;

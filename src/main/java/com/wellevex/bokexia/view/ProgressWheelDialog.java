@@ -48,6 +48,7 @@ public class ProgressWheelDialog extends Dialog {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         progressWheel = (ProgressWheel) this.findViewById(R.id.progress_bar);
         progressWheel.setText(strMessage);
+        setCancelable(cancelable);
         if (cancelable) {
             setOnKeyListener(onKeyListener);
         }

@@ -62,11 +62,18 @@ public class SlideShowView extends FrameLayout {
     public SlideShowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        // The context must be a MainActivity, or this cast throws. The handler only holds it
-        // weakly, so queued messages do nothing once the activity is gone.
+        // The context must be a MainActivity, or this cast throws. The handler, an inner class,
+        // also holds this view and so the activity; its queued messages go when the view leaves
+        // its window.
         handler = new ImageHandler(new WeakReference<>((MainActivity) getContext()));
         initData();
         initUI(context);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initData() {
