@@ -544,6 +544,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             AppLog.e(e.getMessage());
+            ToastUtils.showWithShortTime("操作失败", this);
         }
     }
 

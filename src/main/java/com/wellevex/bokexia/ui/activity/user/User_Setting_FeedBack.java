@@ -67,8 +67,12 @@ public class User_Setting_FeedBack extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Replies still queued are dropped so none reach a destroyed activity.
+		// Replies still queued are dropped so none reach a destroyed activity, and the dialog
+		// that one of them would have closed is closed here.
 		handle.removeCallbacksAndMessages(null);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
