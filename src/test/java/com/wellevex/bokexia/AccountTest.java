@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellevex.bokexia.common.App;
@@ -23,7 +22,9 @@ import com.wellevex.bokexia.ui.activity.sys.Login_AddVehicleActivity;
 import com.wellevex.bokexia.ui.activity.sys.VehicleNo_SetActivity;
 import com.wellevex.bokexia.ui.activity.user.UserCenterActivity;
 import com.wellevex.bokexia.ui.activity.user.User_InfoSettingActivity;
+import com.wellevex.bokexia.ui.activity.user.User_RebindMobileActivity;
 import com.wellevex.bokexia.ui.activity.user.User_UserInfoActivity;
+import com.wellevex.bokexia.utils.SMSCompletedEventArgs;
 import com.wellevex.bokexia.view.BaseHeader;
 
 import org.junit.Test;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class AccountTest {
     /** Takes a head photo with the camera, crops it and lets the profile upload it. */
     private static void uploadHeadPhoto(Activity profile) throws Exception {
         profile.findViewById(R.id.linearLayoutphoto).performClick();
-        clickSheetItem(0); // 立即拍照
+        Backend.clickSheetItem(0); // 立即拍照
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -136,16 +136,20 @@ public class AccountTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Clicks an item of the action sheet that is showing. */
-    private static void clickSheetItem(int which) {
-        LinearLayout items = ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
-        int n = 0;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i) instanceof TextView && n++ == which) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
+    /** Job 3: a new number is bound with the code that the SMS put in the field. */
+    @Test
+    public void aNewNumberIsBoundWithTheCodeFilledFromTheSms() {
+        Backend.loggedIn("13920000003");
+        User_RebindMobileActivity rebind = Robolectric.buildActivity(User_RebindMobileActivity.class).setup().get();
+        ((EditText) rebind.findViewById(R.id.edvmobile)).setText("13920000004");
+        rebind.findViewById(R.id.btnGetVerityNo).performClick();
+        Backend.await(() -> Backend.SERVER.smsCode("13920000004") != null);
+        SMSCompletedEventArgs sms = new SMSCompletedEventArgs(this);
+        sms.SetVerityNo(Backend.SERVER.smsCode("13920000004"));
+        rebind.DoEvent(sms); // what the SMS listener hands on
+        rebind.findViewById(R.id.btnOk).performClick();
+        Backend.await(rebind::isFinishing);
+        assertEquals("手机绑定成功，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Another phone asks the server for a code and logs in with it, which gives the account a new token. */
