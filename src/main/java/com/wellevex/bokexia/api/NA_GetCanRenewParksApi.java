@@ -7,6 +7,7 @@ import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.model.CanRenewParkInfo;
 import com.wellevex.bokexia.utils.VolleyWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -22,8 +23,7 @@ import org.json.JSONObject;
 public class NA_GetCanRenewParksApi extends BaseApi {
 
     /**
-     * Not final: get() switches this to the non-home route, and every later call on this instance
-     * keeps that route.
+     * Not final: get() switches this to the non-home route and getHome() back to the home route.
      */
     private String METHOD_NAME = "Park/GetCanRenewParksHome";
     private HashMap<String, Object> params;
@@ -36,6 +36,7 @@ public class NA_GetCanRenewParksApi extends BaseApi {
      * Writes "city" into the caller's own map. The map must be mutable and non-null.
      */
     public void getHome(HashMap<String, Object> params) {
+        METHOD_NAME = "Park/GetCanRenewParksHome";
         this.params = params;
         this.params.put("city", "");
         getData();
@@ -80,7 +81,7 @@ public class NA_GetCanRenewParksApi extends BaseApi {
             }
             // The what value is always 1, whichever route was used. Handlers must match on 1.
             sendMessage(1, canRenewParkInfo);
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
             sendMessageError("操作失败");
         }

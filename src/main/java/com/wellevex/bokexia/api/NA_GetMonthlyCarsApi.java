@@ -7,6 +7,7 @@ import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.model.MonthlyCarInfo;
 import com.wellevex.bokexia.utils.VolleyWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -48,16 +49,15 @@ public class NA_GetMonthlyCarsApi extends BaseApi {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int state = jsonObject.getInt("state");
-            // There is no return after the error, so the result is still parsed and sent as well.
-            // That may raise a JSONException and a second error message.
             if(state != 0){
                 sendMessageError(getStateDesc(state));
+                return;
             }
             Gson gson = new Gson();
             ArrayList<MonthlyCarInfo> monthlyCarInfos = gson.fromJson(jsonObject.getString("result"),new TypeToken<ArrayList<MonthlyCarInfo>>(){}.getType());
             sendMessage(requestCode,monthlyCarInfos);
 
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
             sendMessageError("操作失败");
         }

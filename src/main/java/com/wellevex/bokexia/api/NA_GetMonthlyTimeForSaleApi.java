@@ -7,6 +7,7 @@ import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.model.MonthTimeForSale;
 import com.wellevex.bokexia.utils.VolleyWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -83,9 +84,9 @@ public class NA_GetMonthlyTimeForSaleApi extends BaseApi {
 				data.setParks(monthlyTimeInfos);
 			}
 			sendMessage(1, data);
-		} catch (JSONException e) {
+		} catch (JSONException | JsonSyntaxException e) {
 			e.printStackTrace();
-			// Any JSON parsing failure is reported as a generic error message.
+			// Any JSON parsing failure or mismatched shape is reported as a generic error message.
 			sendMessageError("操作失败");
 		}
 	}
