@@ -6,25 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.unionpay.UPPayAssistEx;
+import com.wellevex.bokexia.api.NA_SetSwitchInfoApi;
 import com.wellevex.bokexia.ui.activity.monthly.MonthlyTime_BuyActivity;
 import com.wellevex.bokexia.ui.activity.monthly.MonthlyTime_MainActivity;
 import com.wellevex.bokexia.ui.activity.monthly.Monthly_MainActivity;
+import com.wellevex.bokexia.ui.activity.monthly.Monthly_RenewActivity;
+import com.wellevex.bokexia.ui.activity.monthly.Monthly_SettingActivity;
 import com.wellevex.bokexia.ui.activity.pay.Pay_PayWayActivity;
+import com.wellevex.bokexia.ui.dialog.Monthly_TimeSelectCarDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyTest {
@@ -101,6 +111,37 @@ public class MonthlyTest {
             assertEquals("免费时段：工作日 08:00-18:00", ((TextView) car.findViewById(R.id.tvVehicleNo)).getText().toString());
             assertEquals("到期日期：" + till.getText(), ((TextView) car.findViewById(R.id.tvEndTime)).getText().toString());
         }
+
+        // Renewing: the screen turned before the detail's reply keeps one form, which fills in; the old form's reply is dropped.
+        monthlies.getAdapter().getView(0, null, monthlies).findViewById(R.id.btnPay).performClick();
+        ActivityController<Monthly_RenewActivity> renew = Robolectric.buildActivity(Monthly_RenewActivity.class, next()).create().start();
+        renew.recreate();
+        ViewGroup forms = renew.get().findViewById(R.id.fl_container);
+        assertEquals(1, forms.getChildCount());
+        Backend.await(() -> "天一广场停车场".equals(((TextView) forms.findViewById(R.id.tvParkName)).getText().toString()));
+    }
+
+    @Test
+    public void theCarPickerComesBackWithItsCarsWhenTheScreenTurns() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Monthly_TimeSelectCarDialog.newInstance(Arrays.asList("浙C94005", "浙C94006"), "S2001", "")
+                .show(host.get().getSupportFragmentManager(), "car");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        ListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.list_car);
+        assertEquals(2, cars.getAdapter().getCount());
+    }
+
+    @Test
+    public void anExpiryReminderSwitchedOnWithoutItsDaysShowsTheSettings() {
+        Backend.loggedIn("13940000003");
+        boolean[] on = new boolean[1];
+        new NA_SetSwitchInfoApi(new Handler(Looper.getMainLooper(), msg -> on[0] = msg.what == 2), RuntimeEnvironment.getApplication())
+                .update("MonthlyFeeNotify", 0, 2);
+        Backend.await(() -> on[0]);
+        Activity settings = Robolectric.buildActivity(Monthly_SettingActivity.class).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the settings' reply
+        assertEquals("关闭", ((TextView) settings.findViewById(R.id.tvNotify)).getText().toString());
     }
 
     /** The list's row whose text view shows the text, or null. */

@@ -26,9 +26,10 @@ public class MonthlyNotifyAdapter extends BaseAdapter {
     private OnNotifySelectListener selectListener;
 
     /**
-     * selectValue is in days. A value of 6 maps to the last row, index 5. A value of 5 also gives
-     * index 5 but is skipped, so no row starts selected. Values from 1 to 4 select the row with
-     * that index, and out-of-range values select nothing.
+     * selectValue is the lead time in days minus one (the caller passes time - 1). A value of 6
+     * (one week) maps to the last row, index 5. A value of 5 also gives index 5 but is skipped, so
+     * no row starts selected. Values from 0 to 4 (1 to 5 days) select the row with that index, and
+     * out-of-range values (-2 for off) select nothing.
      */
     public MonthlyNotifyAdapter(Context context, int selectValue) {
         inflater = LayoutInflater.from(context);

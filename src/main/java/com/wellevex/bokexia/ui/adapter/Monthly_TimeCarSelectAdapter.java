@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Multi-select list of car plates. selectList holds the tick state; checkList marks plates that
- * can still be toggled, and disable clears it for good.
+ * can still be toggled, and disable clears it until notify replaces the plates.
  */
 public class Monthly_TimeCarSelectAdapter extends BaseAdapter {
     private List<String> carList;
@@ -98,14 +98,15 @@ public class Monthly_TimeCarSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the plates and clears all ticks, but checkList keeps its old size and flags, so it
-     * must be at least as long as the new list.
+     * Replaces the plates, clears all ticks and makes every new plate toggleable again.
      */
     public void notify(List<String> carList) {
         this.carList = carList;
         selectList.clear();
+        checkList.clear();
         for (int i = 0; i < carList.size(); i++) {
             selectList.add(false);
+            checkList.add(true);
         }
         notifyDataSetChanged();
     }

@@ -21,6 +21,7 @@ import com.wellevex.bokexia.ui.adapter.Monthly_TimeCarSelectAdapter;
 import com.wellevex.bokexia.utils.ToastUtils;
 import com.wellevex.bokexia.utils.ToolsUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,20 +42,24 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements View.
     private String cars;
 
     /**
-     * Arguments are kept in fields, not a Bundle, so they are lost if the system recreates the
-     * fragment.
+     * Arguments are kept in a Bundle, so they come back when the system recreates the fragment.
      */
     public static Monthly_TimeSelectCarDialog newInstance(List<String> carList, String saleId, String cars) {
         Monthly_TimeSelectCarDialog instance = new Monthly_TimeSelectCarDialog();
-        instance.carList = carList;
-        instance.saleId = saleId;
-        instance.cars = cars;
+        Bundle args = new Bundle();
+        args.putStringArrayList("carList", new ArrayList<>(carList));
+        args.putString("saleId", saleId);
+        args.putString("cars", cars);
+        instance.setArguments(args);
         return instance;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        carList = getArguments().getStringArrayList("carList");
+        saleId = getArguments().getString("saleId");
+        cars = getArguments().getString("cars");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -182,6 +182,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return; // the screen was left before the reply
             // Closes the loading dialog for every message, success or error, before dispatching.
             if (dialog != null&&dialog.isShowing()) {
                 dialog.dismiss();

@@ -125,8 +125,8 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
         tvCar.setOnClickListener(this);
         tvMonth.setOnClickListener(this);
 
-        // Reads detail without a null check. The only setText calls that fire this watcher come
-        // from handleData after detail is assigned.
+        // Besides handleData's setText calls after detail is assigned, a recreated fragment's
+        // restored text fires this watcher before any detail has arrived; that one is skipped.
         tvMonth.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -140,6 +140,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (detail == null) return;
                 String item = s.toString();
                 month = Integer.parseInt(item);
                 //到期时间
@@ -264,6 +265,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (getActivity() == null) return; // the screen was left before the reply
             switch (msg.what) {
                 case -1:
                     ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());

@@ -228,9 +228,9 @@ public class MonthlyTime_MainActivity extends BaseActivity implements XListView.
 		infos.addAll(timeForSale.getParks());
 		adapter.notifyDataSetChanged();
 
-		// An empty list after a refresh shows the empty view; an empty list after load-more shows
+		// An empty page after a refresh shows the empty view; an empty page after load-more shows
 		// a last-page toast and disables pull-to-load.
-		if (infos.size() == 0) {
+		if (timeForSale.getParks().size() == 0) {
 			if (isRefresh)
 				tvLoadEmpty.setVisibility(View.VISIBLE);
 			else {

@@ -32,7 +32,9 @@ public class Monthly_RenewActivity extends BaseActivity implements Monthly_TimeN
         MonthlyCarInfo month = getIntent().getParcelableExtra("month");
 
         // Monthlysort 0 gets the plain renew fragment; any other value gets the time-based one.
-        // The tags "month" and "monthTime" must match the lookup in onAgree.
+        // The tags "month" and "monthTime" must match the lookup in onAgree. A recreated screen
+        // gets its fragment back from the saved state.
+        if (savedInstanceState != null) return;
         if (month.getMonthlysort() == 0) {
             getFragmentManager().beginTransaction().add(R.id.fl_container, Monthly_RenewFragment.newInstance(month), "month").commit();
         } else {

@@ -62,9 +62,8 @@ public class Monthly_SettingActivity extends BaseActivity {
 		ConfigInfo cfNotify = ToolsUtils.getConfigInfoByClassName(list, "Notification", "MonthlyFeeNotify");
 		// -1 means notification is off, the same value getTime maps to "关闭".
 		int cfDay = -1;
-		// This checks cfNotify but reads cfDays, so a present notify entry with an absent days
-		// entry fails here.
-		if (cfNotify != null && !TextUtils.isEmpty(cfDays.getValue())) {
+		// A notify entry without a days entry keeps -1.
+		if (cfNotify != null && cfDays != null && !TextUtils.isEmpty(cfDays.getValue())) {
 			cfDay = Integer.parseInt(cfDays.getValue());
 		}
 		// The server value overwrites the locally stored day count on every load, so onResume
