@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellevex.bokexia.api.NA_GetGiftInfoApi;
 import com.wellevex.bokexia.common.Constants;
 import com.wellevex.bokexia.ui.activity.Account_ChargeMoneyActivity;
 import com.wellevex.bokexia.ui.activity.Account_MainActivity;
@@ -25,13 +33,16 @@ import com.wellevex.bokexia.ui.activity.pay.Pay_SuccessActivity;
 import com.wellevex.bokexia.ui.activity.sys.Login_AddVehicleActivity;
 import com.wellevex.bokexia.ui.activity.user.User_CouponActivity;
 import com.wellevex.bokexia.ui.activity.user.User_MyBalanceActivity;
+import com.wellevex.bokexia.view.CustomProgressDialog;
 import com.unionpay.UPPayAssistEx;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +87,31 @@ public class PayTest {
     }
 
     @Test
+    public void droppingADeductionOfTheWholeFeeOffersTheCouponsAgain() throws Exception {
+        Backend.loggedIn("13930000005");
+        Backend.registerCar("浙J93005");
+        Backend.SERVER.enter("浙J93005", "3302001", 130);
+        for (String deduction : new String[] {"id=88&nu=2&ut=0", "id=89&nu=0&ut=1"}) { // 2 yuan off, then the whole fee
+            new URL(Constants.CouponURL + "?pc=3302001&" + deduction + "&carno=" + URLEncoder.encode("浙J93005", "UTF-8")).openStream().close();
+        }
+        boolean[] gift = new boolean[1];
+        new NA_GetGiftInfoApi(new Handler(Looper.getMainLooper(), msg -> gift[0] = true), RuntimeEnvironment.getApplication()).get(1, 1);
+        Backend.await(() -> gift[0]); // the new user's coupon
+
+        Activity pay = Robolectric.buildActivity(Pay_ParkingActivity.class).setup().get();
+        TextView coupon = pay.findViewById(R.id.tvCoupon);
+        Backend.await(() -> coupon.getText().toString().equals("请选择优惠券"));
+        pay.findViewById(R.id.tvDeduction).performClick();
+        Intent list = shadowOf(pay).getNextStartedActivityForResult().intent;
+        shadowOf(pay).receiveResult(list, Activity.RESULT_OK,
+                new Intent().putExtra("deduction", new JSONArray(list.getStringExtra("deductionList")).getString(1)));
+        assertEquals("暂无可用优惠券", coupon.getText().toString());
+        pay.findViewById(R.id.tvDeduction).performClick();
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()); // none
+        assertEquals("请选择优惠券", coupon.getText().toString());
+    }
+
+    @Test
     public void aRechargeThatUnionPayPaysShowsInTheRecordsAndTheBalance() {
         Backend.loggedIn("13930000002");
         Activity wallet = Robolectric.buildActivity(User_MyBalanceActivity.class).setup().get();
@@ -97,12 +133,16 @@ public class PayTest {
             UPPayAssistEx.setAnswer("cancel");
         }
 
-        Activity records = Robolectric.buildActivity(Account_MainActivity.class, awaitStarted(Account_MainActivity.class)).setup().get();
-        ListView list = records.findViewById(R.id.listview);
+        ActivityController<Account_MainActivity> records = Robolectric.buildActivity(Account_MainActivity.class, awaitStarted(Account_MainActivity.class)).setup();
+        ListView list = records.get().findViewById(R.id.listview);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, the record, footer
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("(账户充值)", ((TextView) row.findViewById(R.id.list_item_type)).getText().toString());
         assertEquals("50.0", ((TextView) row.findViewById(R.id.list_item_money)).getText().toString());
+        records.recreate(); // turned: the refunds page still lists refunds, of which there are none
+        ViewPager pages = records.get().findViewById(R.id.viewpager);
+        View refunds = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
+        Backend.await(() -> ((TextView) refunds.findViewById(R.id.tvwmsg)).getText().toString().equals("暂无数据，点击刷新"));
 
         // Back on the wallet: the new balance, and auto-pay that the recharge's success switched on.
         Activity again = Robolectric.buildActivity(User_MyBalanceActivity.class).setup().get();
@@ -121,6 +161,32 @@ public class PayTest {
         confirm();
         Backend.await(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void aCustomAmountIsWatchedOnceAndOneTooLargeIsNotKept() {
+        Backend.loggedIn("13930000004");
+        Activity charge = Robolectric.buildActivity(Account_ChargeMoneyActivity.class).setup().get();
+        GridView grid = charge.findViewById(R.id.gridView);
+        Adapter amounts = grid.getAdapter();
+        View custom = amounts.getView(5, null, grid);
+        custom.performClick();
+        int[] refreshes = new int[1];
+        amounts.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        amounts.getView(5, custom, grid); // a rebind, as the grid does after each keystroke
+        EditText field = custom.findViewById(R.id.customAmountEt);
+        assertEquals(1, shadowOf(field).getWatchers().size());
+        assertEquals(0, refreshes[0]);
+
+        field.setText("99999999999");
+        charge.findViewById(R.id.btnOk).performClick();
+        assertEquals("请填入充值金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

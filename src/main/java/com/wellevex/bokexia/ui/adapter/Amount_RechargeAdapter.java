@@ -80,15 +80,18 @@ public class Amount_RechargeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		boolean created = convertView == null;
+		if (created) {
 			convertView =generateConvertView(position);
 		}
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.position = position;
 		initItemView(holder);
-		// Listeners are attached on every bind. Each bind of the last cell therefore adds one more
-		// TextWatcher to the same EditText.
-		setListeners(convertView, holder);
+		// Listeners are attached once, when the cell is made; they read holder.position when they
+		// fire, so a rebind to another position needs none.
+		if (created) {
+			setListeners(convertView, holder);
+		}
 		return convertView;
 	}
 
@@ -98,7 +101,10 @@ public class Amount_RechargeAdapter extends BaseAdapter {
 			holder.fixedAmountTv.setText(amountArr[holder.position] + "元");
 			holder.rightImg.setVisibility(selectList.get(holder.position) ? View.VISIBLE : View.INVISIBLE);
 		} else {
-			holder.customAmountEt.setText(amount);
+			// Setting the same text again would fire the watcher, which refreshes the grid again.
+			if (!amount.equals(holder.customAmountEt.getText().toString())) {
+				holder.customAmountEt.setText(amount);
+			}
 			holder.customAmountEt.setVisibility(showEdit?View.VISIBLE : View.GONE);
 			if(showEdit)
 			{
@@ -143,7 +149,7 @@ public class Amount_RechargeAdapter extends BaseAdapter {
 							 resetStatus();
 							holder.customAmountEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 							// Text that is not an integer, or is longer than int can hold, throws
-							// here. The catch then clears the field.
+							// here. The catch then clears the field and the stored amount.
 							int amountTemp = Integer.valueOf(s.toString());
 							// The accepted range is 1 to 10000 inclusive. A value outside it
 							// clears both the field and the stored amount.
@@ -157,6 +163,7 @@ public class Amount_RechargeAdapter extends BaseAdapter {
 							}
 						}
 					}catch (Exception e){
+						amount = "";
 						holder.customAmountEt.setText("");
 						holder.customAmountEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 						AppLog.e(e);

@@ -58,6 +58,11 @@ public class Pay_RecordFragment extends Fragment implements View.OnClickListener
 				switch (msg.what) {
 				case -1:
 					ToastUtils.showWithShortTime(msg.obj.toString(), getActivity());
+					if (isRefresh) {
+						loadFalse(msg.obj.toString());
+					}
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					break;
 				case REQUEST_CODE_PAYMENT_CACHE_LIST:
 					handlePaymentCacheListResult(msg);
@@ -70,16 +75,19 @@ public class Pay_RecordFragment extends Fragment implements View.OnClickListener
 	};
 
 	/**
-	 * 创建实例
+	 * 创建实例；state 放在参数里，系统重建时随之恢复
 	 */
 	public static Pay_RecordFragment newInstance(int state) {
 		Pay_RecordFragment tag = new Pay_RecordFragment();
-		tag.state = state;
+		Bundle args = new Bundle();
+		args.putInt("state", state);
+		tag.setArguments(args);
 		return tag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		state = getArguments().getInt("state");
 		View contentView = View.inflate(getActivity(), R.layout.fragment_account_record, null);
 
 		findViews(contentView);
@@ -100,6 +108,9 @@ public class Pay_RecordFragment extends Fragment implements View.OnClickListener
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);
 		listView.setSelector(R.drawable.bg_list_item);
+		if (adapter != null) { // a view made again for this fragment
+			listView.setAdapter(adapter);
+		}
 
 		LinearLayoutProgressBar = (LinearLayout) contentView.findViewById(R.id.LinearLayoutProgressBar);
 		tvwmsg = (TextView) contentView.findViewById(R.id.tvwmsg);

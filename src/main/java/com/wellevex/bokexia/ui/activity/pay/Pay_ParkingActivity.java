@@ -768,6 +768,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
         if (TextUtils.isEmpty(dinfo)) {
           tvDeduction.setText("不使用抵扣券");
           deduction = null;
+          enableCoupon(true);
           reduceMoney();
         } else {
           Deduction deduction = new Gson().fromJson(dinfo, Deduction.class);

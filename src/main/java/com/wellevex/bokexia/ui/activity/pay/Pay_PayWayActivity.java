@@ -217,7 +217,6 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 			if (payType == -1) {
 				ToastUtils.showWithShortTime("暂无支付方式", this);
 			} else {
-				dialog = DialogUtils.getCustomDialog("订单获取中...", this);
 				pay();
 			}
 			break;
