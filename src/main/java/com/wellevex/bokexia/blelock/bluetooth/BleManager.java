@@ -30,9 +30,9 @@ public class BleManager {
 	public CubicBLEDevice cubicBLEDevice = null;
 	private Handler handler = null;
 	/**
-	 * Milliseconds; a scan is stopped automatically 100 ms after it starts.
+	 * Milliseconds; a scan is stopped automatically 10 s after it starts.
 	 */
-	private static int SCAN_TIME = 100;
+	private static int SCAN_TIME = 10000;
 	// ......................................................扫瞄蓝牙
 	private boolean isScanning = false;
 	private ArrayList<BluetoothDevice> scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
