@@ -111,8 +111,7 @@ public class BleLockerProtocol
 				iPos++;
 				if(telData.length<9) return;
 				byte pwdSucc=telData[iPos++];
-				// The callback fires only when the status is 0x01; other statuses are dropped.
-				if(pwdSucc==0x01)
+				// The callback fires for every status, so a refused password is reported too.
 				if(m_ProHdl!=null) m_ProHdl.OnPwdAck(pwdSucc,telData[iPos++],telData[iPos++],telData[iPos++]);
 			}else if(telData[iPos]==0x04)
 			{

@@ -444,7 +444,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	@Override
 	public void OnPwdAck(final byte pwdSucc, final byte upStat, final byte dwnStat, final byte batteryStat) 
 	{
-		 // A zero pwdSucc means auth failed, and in that case no state is reported.
+		 // A zero pwdSucc means auth failed, which is reported as a failure.
 		 if (pwdSucc != 0x00){
 			 // 鉴权成功
 			 runOnUiThread(new Runnable() {
@@ -466,6 +466,8 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 					updateLockStat(byLockStat, batteryStat);
 				}
 			});
+		 } else {
+			 handlerConnect.sendEmptyMessage(FAILED);
 		 }
 	}
 
