@@ -155,7 +155,9 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	    public void handleMessage(Message msg)
 	    {
 	      super.handleMessage(msg);
-	      checkLockConnect(true);
+	      // A cancelled operation (failure, stop, another lock chosen) ends the retries.
+	      if(mCurrentOper != OPER.unkown)
+	        checkLockConnect(true);
 	    }
 	  };
 	  
@@ -360,11 +362,11 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
       Log.i("BaseOpLockActivity","连接成功............."+new Date().getTime());
 			handlerConnect.sendEmptyMessageDelayed(2, mCurrentOper == OPER.pwdauth?2000:0);
 		}
-		// After a disconnect, the current operation restarts from the connect step whenever it is
-		// set, including unkown.
+		// After a disconnect, the current operation restarts from the connect step unless it is
+		// unset or unkown (cancelled).
 		if (str1.equals("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED")){
 			app.closeConnect();
-			if(mCurrentOper != null){
+			if(mCurrentOper != null && mCurrentOper != OPER.unkown){
 			  bleOp(mCurrentOper);
 			}
 		}
