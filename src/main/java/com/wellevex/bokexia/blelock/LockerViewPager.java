@@ -179,8 +179,9 @@ public class LockerViewPager extends RelativeLayout
 			initContacts();
 			adapter = new ViewPagerAdapter();
 			viewPager.setAdapter(adapter);
-			// Item 0 is the pager's default, so only a nonzero index needs moving. currentIndex
-			// itself is updated through onPageSelected.
+			// Item 0 is the pager's default, so only a nonzero index needs moving. currentIndex is
+			// set here, because onPageSelected does not run when the index is 0.
+			currentIndex = curIndex;
 			if (curIndex != 0)
 				viewPager.setCurrentItem(curIndex);
 			updateLockerViews(false,false);
@@ -358,14 +359,13 @@ public class LockerViewPager extends RelativeLayout
 	 */
 	public void updateLockerViews(boolean isFullPower, boolean isUp) {
 		int position = getCurrentItem();
-		// The lock is fetched before the early returns, so lockerInfos must already hold
-		// currentIndex even when nothing is drawn.
-		final LockerInfo lock = lockerInfos.get(position);
 		if (contentViews.size() == 0)
 			return;
 		final View contentView = contentViews.get(position);
 		if (contentView == null)
 			return;
+		// Fetched once the page's view exists, so an empty list, which builds no page, is never read.
+		final LockerInfo lock = lockerInfos.get(position);
 		View statusContainer = contentView
 				.findViewById(R.id.statusContainer);
 		final View refreshContainer = contentView
