@@ -34,6 +34,7 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     private String rightBtnLabel;
     private String titleStr;
     private String hintStr;
+    private Timer timer;
 
     /**
      * Arguments are kept in fields, not a Bundle, so they are lost if the system recreates the
@@ -74,6 +75,13 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The keyboard task is dropped with the dialog; onStart schedules it again.
+        timer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancleBtn:
@@ -101,10 +109,10 @@ public class Ble_ShareLockerDialog extends DialogFragment implements View.OnClic
 
     /**
      * Opens the keyboard after a 300 ms delay, once the dialog window is up; the task runs on the
-     * timer thread.
+     * timer thread, which onStop cancels.
      */
     private void showSoftWare() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
