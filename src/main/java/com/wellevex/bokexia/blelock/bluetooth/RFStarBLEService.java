@@ -250,9 +250,8 @@ public final class RFStarBLEService extends Service {
       Log.i(TAG, "BluetoothGatt 能断开连接");
       /* 释放连接的系统资源 */
       gatt.close();
-      // Clearing the whole shared list forgets every device's gatt, not just this one. Other
-      // connections stay open but can no longer be found by address.
-      arrayGatts.clear();
+      // Only this device's gatt leaves the shared list; other connections stay reachable.
+      arrayGatts.remove(gatt);
     }
   }
 
