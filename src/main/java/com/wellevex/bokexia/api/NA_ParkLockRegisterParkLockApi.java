@@ -67,11 +67,11 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
                 int shareid=result.getInt("shareid");
                 String encrpty=result.getString("encrpty");
                 // The new lock is built from the server's shareid and encrpty, owned by the
-                // current account and named by the random code sent.
+                // current account and named by the lock name sent.
                 LockerInfo lockerInfo=new LockerInfo(shareid,encrpty);
                 lockerInfo.setOwner(user.getMobile());
                 lockerInfo.setOwnernick(user.getNickname());
-                lockerInfo.setLockname(oriLockerIdStr);
+                lockerInfo.setLockname(lokcerIDStr);
                 sendMessage(requestCode,lockerInfo);
 
             }else{
