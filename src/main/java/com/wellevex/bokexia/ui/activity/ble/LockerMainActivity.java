@@ -292,6 +292,7 @@ public class LockerMainActivity extends BaseLockActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        scanHandler.removeCallbacksAndMessages(null);
     }
 
     /**
