@@ -2,6 +2,9 @@ package com.wellevex.bokexia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +26,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellevex.bokexia.blelock.LockerViewPager;
+import com.wellevex.bokexia.blelock.bluetooth.BleManager;
 import com.wellevex.bokexia.blelock.bluetooth.RFStarBLEService;
+import com.wellevex.bokexia.common.App;
 import com.wellevex.bokexia.model.LockerInfo;
+import com.wellevex.bokexia.ui.activity.ble.BaseLockActivity;
 import com.wellevex.bokexia.ui.activity.ble.Ble_AddActivity;
 import com.wellevex.bokexia.ui.activity.ble.LockerMainActivity;
 
@@ -34,11 +41,13 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -63,6 +72,7 @@ public class ParkingLockTest {
         add.findViewById(R.id.btnOk).performClick();
         Backend.await(add::isFinishing);
         assertEquals("车位锁绑定成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("WL-B1-018", DataSupport.findAll(LockerInfo.class).get(0).getLockname());
         Intent lockScreen = shadowOf(app).getNextStartedActivity();
 
         LockerMainActivity locks = Robolectric.buildActivity(LockerMainActivity.class, lockScreen).setup().get();
@@ -75,6 +85,17 @@ public class ParkingLockTest {
         share.getDialog().findViewById(R.id.shareBtn).performClick();
         Backend.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && locks.findViewById(R.id.personalInfo) != null);
         assertEquals("13800000001 老王", ((TextView) locks.findViewById(R.id.personalInfo)).getText().toString());
+        // Closed again before it opens the keyboard: the delayed task must not outlive it.
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        locks.findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) locks.getSupportFragmentManager().findFragmentByTag("share")).getDialog().findViewById(R.id.cancleBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(400);
+        Thread.setDefaultUncaughtExceptionHandler(given);
+        assertNull(crash[0]);
 
         LockerInfo stored = DataSupport.findAll(LockerInfo.class).get(0);
         stored.setM_strLockMac(MAC);
@@ -87,7 +108,8 @@ public class ParkingLockTest {
                 Robolectric.setupService(RFStarBLEService.class).onBind(null));
         // Frames only as the clock goes: else the spinning refresh icon runs the clock on to the lock's 10 s timeout.
         ShadowChoreographer.setPaused(true);
-        LockerMainActivity offline = Robolectric.buildActivity(LockerMainActivity.class, lockScreen).setup().get();
+        ActivityController<LockerMainActivity> screen = Robolectric.buildActivity(LockerMainActivity.class, lockScreen).setup();
+        LockerMainActivity offline = screen.get();
         Backend.await(() -> run(10) && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         BluetoothDevice lock = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(lock).setName(MAC);
@@ -110,6 +132,49 @@ public class ParkingLockTest {
         assertEquals(R.drawable.ibeacon_locker,
                 shadowOf(((ImageView) offline.findViewById(R.id.locker_icon)).getDrawable()).getCreatedFromResId());
         assertTrue(offline.findViewById(R.id.drop).hasOnClickListeners());
+
+        offline.bleOp(BaseLockActivity.OPER.pwdauth, stored);
+        reply(gatt, fff1, 0x51, 0x52, 0x08, 0x02, 0x02, 0x00, 0x00, 0x01, 0x01); // auth refused
+        run(50); // the failure is handled once the frame that shows the sent order has run
+        assertEquals("连接断开，点击连接", ((TextView) offline.findViewById(R.id.communicationStatusTips)).getText().toString());
+        offline.findViewById(R.id.refreshContainer).performClick(); // search again, then leave the screen
+        screen.pause().stop();
+        run(1000);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aScanStaysOpenLongEnoughForALockToAnswer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BleManager scan = new BleManager(app, (App) app);
+        scan.setRFstarBLEManagerListener(Robolectric.buildActivity(LockerMainActivity.class).get());
+        scan.startScanBluetoothDevice();
+        run(1000);
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void closingOneLockLeavesTheOthersToClose() {
+        RFStarBLEService service = Robolectric.setupService(RFStarBLEService.class);
+        BluetoothDevice first = ShadowBluetoothDevice.newInstance("C4:BE:84:12:34:01");
+        BluetoothDevice second = ShadowBluetoothDevice.newInstance("C4:BE:84:12:34:02");
+        service.connect(first);
+        service.connect(second);
+        service.disconnect(first);
+        service.disconnect(second);
+        assertTrue(shadowOf(shadowOf(second).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void theLockPagerShowsTheListItIsGiven() {
+        LockerViewPager pager = new LockerViewPager(RuntimeEnvironment.getApplication(), null);
+        LockerInfo first = new LockerInfo(301, ""), second = new LockerInfo(302, "");
+        pager.setAdapter(Arrays.asList(first, second), 1);
+        pager.setAdapter(Arrays.asList(first, second), 0);
+        assertSame(first, pager.getCurrentLockInfo());
+        pager.setAdapter(new ArrayList<LockerInfo>(), 0); // a user with no locks yet
+        assertNull(pager.getCurrentLockInfo());
     }
 
     private static UUID uuid(String shortId) {
