@@ -198,7 +198,11 @@ public final class BackendServer {
             v.put("errorcode", park == null ? -1111001 : 0);
             send(ex, 200, "application/json", Json.write(v));
         } else if (name.equals("GetOfflineMap") && park != null && World.str(park, "mapversion").equals(q.get("version"))) {
-            send(ex, 200, "application/octet-stream", floorFile(park));
+            // Streamed as a file server streams it: chunked, with no Content-Length.
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(floorFile(park));
+            ex.close();
         } else {
             send(ex, 404, "text/plain", "no such map");
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.wellevex.bokexia.model.MapVersionInfo;
 import com.wellevex.bokexia.utils.AppLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class MapDownloadService extends Thread {
         }
         InputStream inputStream = httpURLConnection.getInputStream();
 
-        byte[] temp = new byte[total];
+        ByteArrayOutputStream temp = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
 
@@ -114,7 +115,7 @@ public class MapDownloadService extends Thread {
         int readsize = -1;
         int sead = 0;
         while ((readsize = inputStream.read(buffer)) != -1) {
-            System.arraycopy(buffer, 0, temp, offset, readsize);
+            temp.write(buffer, 0, readsize);
             offset += readsize;
             if (offset % 20000 > sead) {
                 sead = offset % 1000;
@@ -132,7 +133,7 @@ public class MapDownloadService extends Thread {
         AppLog.i("地图存储至文件：" + fileName);
         //写入文件
         FileOutputStream fos = new FileOutputStream(fileName);
-        fos.write(temp);
+        fos.write(temp.toByteArray());
         fos.close();
 
         onSingleMapDownloadSuccess();

@@ -32,6 +32,7 @@ import com.wellevex.bokexia.view.BaseHeader;
 import com.wellevex.bokexia.view.CustomProgressDialog;
 import com.wellevex.bokexia.view.ProgressWheelDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -353,13 +354,13 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();
-		byte[] temp = new byte[totalSize];
+		ByteArrayOutputStream temp = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int readsize = 0;
 		int offset = 0;
 		int sead = 0;
 		while ((readsize = is.read(buffer)) != -1) {
-			System.arraycopy(buffer, 0, temp, offset, readsize);
+			temp.write(buffer, 0, readsize);
 			offset += readsize;
 			if (offset % 20000 > sead) {
 				sead = offset % 1000;
@@ -373,7 +374,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 			file.mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(mFileName);
-		fos.write(temp);
+		fos.write(temp.toByteArray());
 		fos.close();
 		DataSupport.deleteAll(MapVersionInfo.class, "parkcode=?", mapInfo.getParkcode());
 		mapInfo.saveThrows();

@@ -51,6 +51,7 @@ import com.wellevex.bokexia.view.ProgressWheel;
 import com.wellevex.bokexia.view.photoview.PhotoView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -580,13 +581,13 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 
 		InputStream inputStream = httpURLConnection.getInputStream();
 
-		byte[] temp = new byte[totalSize];
+		ByteArrayOutputStream temp = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int readsize = 0;
 		int offset = 0;
 		int sead = 0;
 		while ((readsize = inputStream.read(buffer)) != -1) {
-			System.arraycopy(buffer, 0, temp, offset, readsize);
+			temp.write(buffer, 0, readsize);
 			offset += readsize;
 			if (offset % 20000 > sead) {
 				sead = offset % 1000;
@@ -603,7 +604,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 			file.mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(mFileName);
-		fos.write(temp);
+		fos.write(temp.toByteArray());
 		fos.close();
 		// 删除该停车场所有地图信息
 		DataSupport.deleteAll(MapVersionInfo.class, "parkcode = ?", mapInfo.getParkcode());

@@ -46,6 +46,7 @@ import com.wellevex.bokexia.view.ProgressWheel;
 import com.wellevex.bokexia.view.photoview.PhotoView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -457,12 +458,12 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
             throw new Exception("fail!");
         }
         InputStream inputStream = httpURLConnection.getInputStream();
-        byte[] temp = new byte[totalSize];
+        ByteArrayOutputStream temp = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int offset = 0, readsize;
         int sead = 0;
         while ((readsize = inputStream.read(buffer)) != -1) {
-            System.arraycopy(buffer, 0, temp, offset, readsize);
+            temp.write(buffer, 0, readsize);
             offset += readsize;
             if (offset % (20000) > sead) {
                 sead = offset % (1000);
@@ -479,7 +480,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
             file.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(mFileName);
-        fos.write(temp);
+        fos.write(temp.toByteArray());
         fos.close();
         DataSupport.deleteAll(MapVersionInfo.class, "parkcode = ?", mapInfo.getParkcode());
         mapInfo.saveThrows();

@@ -34,6 +34,7 @@ import com.wellevex.bokexia.view.BaseHeader;
 import com.wellevex.bokexia.view.CustomProgressDialog;
 import com.wellevex.bokexia.view.ProgressWheel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -372,13 +373,13 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
         //		连接开启输入流，准备写入
         InputStream is = httpURLConnection.getInputStream();
 
-        byte[] tempBytes = new byte[totalSize];
+        ByteArrayOutputStream tempBytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int numread;
         int offset = 0;
         int sread=0;
         while ((numread = is.read(buffer)) != -1) {
-            System.arraycopy(buffer, 0, tempBytes, offset, numread);
+            tempBytes.write(buffer, 0, numread);
             offset += numread;
             if (offset%20000 > sread)
             {
@@ -397,7 +398,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
             cachePath.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(mFileName);
-        fos.write(tempBytes);
+        fos.write(tempBytes.toByteArray());
         fos.close();
         //删除其他版本
         DataSupport.deleteAll(MapVersionInfo.class, "parkcode=?", mapInfo.getParkcode());
