@@ -66,7 +66,9 @@ public class MapDownloadService extends Thread {
                     downloadMap();
                 } catch (Exception e) {
                     AppLog.e(e);
-                    onSingleMapDownloadSuccess();
+                    // 下载失败：移出队列，不记为已下载
+                    downloadQueue.poll();
+                    allowNext = true;
                 }
             } else {
                 try {

@@ -56,6 +56,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	private static final int MAP_DOWNLOAD_PROGRESS = 3;// 更新下载进度
 	private static final int MAP_GET_VERSION = 6;
 	private static final int MAP_START_DOWNLOAD = 5;
+	private static final int MAP_DOWNLOAD_FAIL = 7;// 下载失败
 	private CustomProgressDialog dialog;
 
 	private LinearLayout layoutFee, layoutNavigate, layoutShowMap;
@@ -164,6 +165,12 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 				break;
 			case MAP_GET_VERSION:
 				onGetMapVersion(msg.obj.toString());
+				break;
+			case MAP_DOWNLOAD_FAIL:
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				ToastUtils.showWithShortTime("地图下载失败！", ParkMap_DetailActivity.this);
 				break;
 			}
 		};
@@ -323,6 +330,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 								downloadUpdateFile(mapInfo);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
 							}
 						}
 					});

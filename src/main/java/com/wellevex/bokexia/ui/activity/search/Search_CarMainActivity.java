@@ -77,6 +77,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 	private static final int MAP_VIEW_COMPLETE = 7;
 	protected static final int INVALID_POINT = 8;
 	protected static final int GET_COUPON_INFO = 9;
+	private static final int MAP_DOWNLOAD_FAIL = 10;
 	public static final int LOCATION_REPLAN_LOCATION = 1003;
 	
 	private CustomProgressDialog dialog = null;
@@ -155,6 +156,11 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 			case GET_COUPON_INFO:
 				RedirectUtil.redirectToCouponActivity(Search_CarMainActivity.this, (GiftInfo) msg.obj, 2);
 				finish();
+				break;
+			case MAP_DOWNLOAD_FAIL:
+				progressWheel.setVisibility(View.GONE);
+				downloadBtn.setVisibility(View.VISIBLE);
+				ToastUtils.showWithShortTime("地图下载失败！", Search_CarMainActivity.this);
 				break;
 			}
 			
@@ -649,6 +655,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 							downloadUpdateFile(mapVersionInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
 						}
 					}
 				}).start();

@@ -76,6 +76,8 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
     private static final int MAP_VIEW_COMPLETE = 0x0007;
     /**无效位置*/
     private static final int INVALID_POINT = 0x0008;
+    /**地图下载失败*/
+    private static final int MAP_DOWNLOAD_FAIL = 0x0009;
 
     /**获取车辆位置*/
     public static final int LOCATION_GET_CAR_LOCATION = 10001;
@@ -438,6 +440,11 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                     ToastUtils.showWithShortTime("无效位置，请扫描其他二维码", Search_LocationMainActivity.this);
                     buttonEnable(findBtn, false);
                     break;
+                case MAP_DOWNLOAD_FAIL:
+                    progressWheel.setVisibility(View.GONE);
+                    downloadBtn.setVisibility(View.VISIBLE);
+                    ToastUtils.showWithShortTime("地图下载失败！", Search_LocationMainActivity.this);
+                    break;
 
             }
         }
@@ -531,6 +538,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                            downloadUpdateFile(mapVersionInfo);
                        } catch (Exception e) {
                            e.printStackTrace();
+                           handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
                        }
                    }
                });

@@ -82,6 +82,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
     private final static int MAP_START_INIT = 4;
     private final static int MAP_START_DOWNLOAD = 5;
     private final static int MAP_GET_VERSION = 6;
+    private final static int MAP_DOWNLOAD_FAIL = 7;
     private int mOrientation = 0;
     private String parkcode;
 
@@ -112,6 +113,12 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
                     break;
                 case MAP_GET_VERSION:
                     onGetMapVersion(msg.obj.toString());
+                    break;
+                case MAP_DOWNLOAD_FAIL:
+                    progressWheel.setVisibility(View.GONE);
+                    downloadBtn.setVisibility(View.VISIBLE);
+                    ToastUtils.showWithShortTime("地图下载失败！", Search_ShowMapActivity.this);
+                    break;
                 default:
                     break;
             }
@@ -335,6 +342,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
                             downloadUpdateFile();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
                         }
                     }
                 });
