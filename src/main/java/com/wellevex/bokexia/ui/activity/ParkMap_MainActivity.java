@@ -728,6 +728,7 @@ public class ParkMap_MainActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(GET_LOCATION);
 		locService.unregisterListener(locListener); // 注销掉监听
 		locService.stop(); // 停止定位服务
 		try {
@@ -770,7 +771,7 @@ public class ParkMap_MainActivity extends BaseActivity
 			poiInfo.name = result.getAddress();
 			poiInfo.address = result.getAddress();
 			poiInfo.location = result.getLocation();
-			if (result.getPoiList().size() > 0) {
+			if (result.getPoiList() != null && result.getPoiList().size() > 0) {
 				poiInfo.name = result.getPoiList().get(0).name;
 			}
 			Bundle bundle = new Bundle();

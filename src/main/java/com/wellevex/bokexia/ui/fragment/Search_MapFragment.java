@@ -101,6 +101,9 @@ public class Search_MapFragment extends Fragment {
 		public void run() {
 			super.run();
 			Bitmap tmap = Bytes2Bimap(floor.Map);
+			if (tmap == null) {
+				return;
+			}
 			Matrix matrix = new Matrix();
 			matrix.reset();
 			matrix.preRotate(rotate);

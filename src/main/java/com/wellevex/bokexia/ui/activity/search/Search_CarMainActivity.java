@@ -279,8 +279,10 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 		instance.init(floor.Points, floor.Lines);
 		List<Line> lines = new ArrayList<Line>();
 		Line carLine = instance.getPoint(carLocationInfo.getPid());
-		if (carLine == null)
+		if (carLine == null) {
+			handler.obtainMessage(INVALID_POINT, "无效位置，请扫描其他二维码!").sendToTarget();
 			return;
+		}
 		if (carLocationInfo.compareTo(ownerLocationInfo) == 0) {
 			
 			handler.obtainMessage(INVALID_POINT, "你的爱车就在您的附近!").sendToTarget();
@@ -629,7 +631,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK && requestCode == LOCATION_REPLAN_LOCATION) {
 			 ownerLocationInfo = QRcodeUtils.getOwnerLocation(this);
-			 if(oldOwnerLocationInfo.compareTo(ownerLocationInfo) != 0) {
+			 if(oldOwnerLocationInfo != null && oldOwnerLocationInfo.compareTo(ownerLocationInfo) != 0) {
 				 onDrawPrepare();
 			 }
 		}

@@ -67,8 +67,17 @@ public class Search_LocationPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_act_photo);
+        if (savedInstanceState != null) {
+            currentImagePath_ = savedInstanceState.getString("currentImagePath");
+        }
         findviews();
         initTopBar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentImagePath", currentImagePath_);
     }
 
     @Override
@@ -139,8 +148,8 @@ public class Search_LocationPhotoActivity extends BaseActivity {
             }
         });
 
-        //第一次没照时，初始化
-        if (TextUtils.isEmpty(LocalStorage.locationPhoto(this))) {
+        //第一次没照时，初始化（相机返回前被重建时不再重拍）
+        if (TextUtils.isEmpty(LocalStorage.locationPhoto(this)) && currentImagePath_ == null) {
             onSC_TakePicturesClick();//统计信息 开始采集
             takePhoto();
         }
