@@ -55,7 +55,7 @@ public class NA_GetMapBaseApi extends BaseApi {
 
     @Override
     public void onSuccess(Object json) {
-        parseJson(json.toString());
+        parseJson(json.toString(), new ParkListInfo(lat, lng, scale, type));
     }
 
     @Override
@@ -69,14 +69,21 @@ public class NA_GetMapBaseApi extends BaseApi {
         param.put("scale", SCALE[20 - scale]);
         // The boolean type flag is sent as parktype 1 or 0.
         param.put("parktype", type ? 1 : 0);
-        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(param));
+        // The reply is labelled with this request's own centre, level and type, not a later request's.
+        final ParkListInfo query = new ParkListInfo(lat, lng, scale, type);
+        VolleyWrapper.getInstance(context).postJSONWithSign(url, new BaseApi(handler, context) {
+            @Override
+            public void onSuccess(Object json) {
+                parseJson(json.toString(), query);
+            }
+        }, new JSONObject(param));
     }
 
     private String getUrl() {
         return Constants.ServiceURL_MAP + METHOD_NAME;
     }
 
-    private void parseJson(String json) {
+    private void parseJson(String json, ParkListInfo query) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int state = jsonObject.getInt("state");
@@ -89,8 +96,8 @@ public class NA_GetMapBaseApi extends BaseApi {
             }.getType());
             // Returns the query's centre, level and type along with the list, so the receiver can
             // match the response to its request.
-            ParkListInfo info = new ParkListInfo(lat, lng, scale, type, list);
-            handler.obtainMessage(requestCode, info).sendToTarget();
+            query.setParks(list);
+            handler.obtainMessage(requestCode, query).sendToTarget();
         } catch (JSONException e) {
             e.printStackTrace();
         }

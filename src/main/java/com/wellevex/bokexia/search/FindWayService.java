@@ -46,8 +46,9 @@ public class FindWayService {
 
     public List<Line> GetBestWay(int startid, int desid, BaseActivity activity) {
         List<Line> lineList = null;
-        String path = pathInfo.get(desid);
-        if (TextUtils.isEmpty(path)) {
+        // pathInfo 以点的下标为键，路径以起点开头
+        String path = pathInfo.get(wrapPointsReverse.get(desid, -1));
+        if (TextUtils.isEmpty(path) || !path.startsWith(startid + "-")) {
             long start = System.currentTimeMillis();
             wrapData(startid);
             dijkstra(wrapPointsReverse.get(startid));

@@ -405,7 +405,6 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(progressDialog != null && progressDialog.isShowing()){
 			DialogUtils.showMsgDialog(this, "是否要退出下载", new View.OnClickListener() {
 				
@@ -414,6 +413,8 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 					progressDialog.dismiss();
 				}
 			});
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

@@ -581,11 +581,11 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                         oldLocationInfo=carLocationInfo;
                     }else {
                         initLocalMap();  //重新初始化地图，绘制路线
+                        oldLocationInfo=carLocationInfo;
                     }
                 }
             }else if(requestCode==LOCATION_GET_OWNER_LOCATION){
                 Intent intent = new Intent(this,Search_CarMainActivity.class);
-                intent.putExtra("map",mapBitmap);
                 startActivity(intent);
                 finish();
             }
