@@ -49,6 +49,9 @@ public class Search_LocationPhotoActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             switch (msg.what) {
                 case -11:
                     onBackPressed();
