@@ -32,6 +32,7 @@ import com.wellevex.bokexia.view.BaseHeader;
 import com.wellevex.bokexia.view.CustomProgressDialog;
 import com.wellevex.bokexia.view.ProgressWheelDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,6 +56,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	private static final int MAP_DOWNLOAD_PROGRESS = 3;// 更新下载进度
 	private static final int MAP_GET_VERSION = 6;
 	private static final int MAP_START_DOWNLOAD = 5;
+	private static final int MAP_DOWNLOAD_FAIL = 7;// 下载失败
 	private CustomProgressDialog dialog;
 
 	private LinearLayout layoutFee, layoutNavigate, layoutShowMap;
@@ -163,6 +165,12 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 				break;
 			case MAP_GET_VERSION:
 				onGetMapVersion(msg.obj.toString());
+				break;
+			case MAP_DOWNLOAD_FAIL:
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				ToastUtils.showWithShortTime("地图下载失败！", ParkMap_DetailActivity.this);
 				break;
 			}
 		};
@@ -322,6 +330,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 								downloadUpdateFile(mapInfo);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
 							}
 						}
 					});
@@ -353,13 +362,13 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();
-		byte[] temp = new byte[totalSize];
+		ByteArrayOutputStream temp = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int readsize = 0;
 		int offset = 0;
 		int sead = 0;
 		while ((readsize = is.read(buffer)) != -1) {
-			System.arraycopy(buffer, 0, temp, offset, readsize);
+			temp.write(buffer, 0, readsize);
 			offset += readsize;
 			if (offset % 20000 > sead) {
 				sead = offset % 1000;
@@ -373,7 +382,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 			file.mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(mFileName);
-		fos.write(temp);
+		fos.write(temp.toByteArray());
 		fos.close();
 		DataSupport.deleteAll(MapVersionInfo.class, "parkcode=?", mapInfo.getParkcode());
 		mapInfo.saveThrows();
@@ -396,7 +405,6 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(progressDialog != null && progressDialog.isShowing()){
 			DialogUtils.showMsgDialog(this, "是否要退出下载", new View.OnClickListener() {
 				
@@ -405,6 +413,8 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 					progressDialog.dismiss();
 				}
 			});
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

@@ -217,6 +217,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 			if (payType == -1) {
 				ToastUtils.showWithShortTime("暂无支付方式", this);
 			} else {
+				dialog = DialogUtils.getCustomDialog("订单获取中...", this);
 				pay();
 			}
 			break;
@@ -475,6 +476,10 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 	}
 
 	private void pay() {
+		// The dialog of the tap closes here: each request below shows its own, and the other paths show none.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		if (NetWorkUtils.isNetWorkConnectedWithTips(this)) {
 			switch (paymentpurpose) {
 			case TYPE_PAYFORRECHARGE:

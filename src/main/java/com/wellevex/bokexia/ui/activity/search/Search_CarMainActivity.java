@@ -51,6 +51,7 @@ import com.wellevex.bokexia.view.ProgressWheel;
 import com.wellevex.bokexia.view.photoview.PhotoView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +77,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 	private static final int MAP_VIEW_COMPLETE = 7;
 	protected static final int INVALID_POINT = 8;
 	protected static final int GET_COUPON_INFO = 9;
+	private static final int MAP_DOWNLOAD_FAIL = 10;
 	public static final int LOCATION_REPLAN_LOCATION = 1003;
 	
 	private CustomProgressDialog dialog = null;
@@ -154,6 +156,11 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 			case GET_COUPON_INFO:
 				RedirectUtil.redirectToCouponActivity(Search_CarMainActivity.this, (GiftInfo) msg.obj, 2);
 				finish();
+				break;
+			case MAP_DOWNLOAD_FAIL:
+				progressWheel.setVisibility(View.GONE);
+				downloadBtn.setVisibility(View.VISIBLE);
+				ToastUtils.showWithShortTime("地图下载失败！", Search_CarMainActivity.this);
 				break;
 			}
 			
@@ -272,8 +279,10 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 		instance.init(floor.Points, floor.Lines);
 		List<Line> lines = new ArrayList<Line>();
 		Line carLine = instance.getPoint(carLocationInfo.getPid());
-		if (carLine == null)
+		if (carLine == null) {
+			handler.obtainMessage(INVALID_POINT, "无效位置，请扫描其他二维码!").sendToTarget();
 			return;
+		}
 		if (carLocationInfo.compareTo(ownerLocationInfo) == 0) {
 			
 			handler.obtainMessage(INVALID_POINT, "你的爱车就在您的附近!").sendToTarget();
@@ -580,13 +589,13 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 
 		InputStream inputStream = httpURLConnection.getInputStream();
 
-		byte[] temp = new byte[totalSize];
+		ByteArrayOutputStream temp = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int readsize = 0;
 		int offset = 0;
 		int sead = 0;
 		while ((readsize = inputStream.read(buffer)) != -1) {
-			System.arraycopy(buffer, 0, temp, offset, readsize);
+			temp.write(buffer, 0, readsize);
 			offset += readsize;
 			if (offset % 20000 > sead) {
 				sead = offset % 1000;
@@ -603,7 +612,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 			file.mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(mFileName);
-		fos.write(temp);
+		fos.write(temp.toByteArray());
 		fos.close();
 		// 删除该停车场所有地图信息
 		DataSupport.deleteAll(MapVersionInfo.class, "parkcode = ?", mapInfo.getParkcode());
@@ -622,7 +631,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK && requestCode == LOCATION_REPLAN_LOCATION) {
 			 ownerLocationInfo = QRcodeUtils.getOwnerLocation(this);
-			 if(oldOwnerLocationInfo.compareTo(ownerLocationInfo) != 0) {
+			 if(oldOwnerLocationInfo != null && oldOwnerLocationInfo.compareTo(ownerLocationInfo) != 0) {
 				 onDrawPrepare();
 			 }
 		}
@@ -648,6 +657,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 							downloadUpdateFile(mapVersionInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
 						}
 					}
 				}).start();

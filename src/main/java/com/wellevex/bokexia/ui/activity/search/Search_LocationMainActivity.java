@@ -46,6 +46,7 @@ import com.wellevex.bokexia.view.ProgressWheel;
 import com.wellevex.bokexia.view.photoview.PhotoView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,6 +76,8 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
     private static final int MAP_VIEW_COMPLETE = 0x0007;
     /**无效位置*/
     private static final int INVALID_POINT = 0x0008;
+    /**地图下载失败*/
+    private static final int MAP_DOWNLOAD_FAIL = 0x0009;
 
     /**获取车辆位置*/
     public static final int LOCATION_GET_CAR_LOCATION = 10001;
@@ -437,6 +440,11 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                     ToastUtils.showWithShortTime("无效位置，请扫描其他二维码", Search_LocationMainActivity.this);
                     buttonEnable(findBtn, false);
                     break;
+                case MAP_DOWNLOAD_FAIL:
+                    progressWheel.setVisibility(View.GONE);
+                    downloadBtn.setVisibility(View.VISIBLE);
+                    ToastUtils.showWithShortTime("地图下载失败！", Search_LocationMainActivity.this);
+                    break;
 
             }
         }
@@ -457,12 +465,12 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
             throw new Exception("fail!");
         }
         InputStream inputStream = httpURLConnection.getInputStream();
-        byte[] temp = new byte[totalSize];
+        ByteArrayOutputStream temp = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int offset = 0, readsize;
         int sead = 0;
         while ((readsize = inputStream.read(buffer)) != -1) {
-            System.arraycopy(buffer, 0, temp, offset, readsize);
+            temp.write(buffer, 0, readsize);
             offset += readsize;
             if (offset % (20000) > sead) {
                 sead = offset % (1000);
@@ -479,7 +487,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
             file.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(mFileName);
-        fos.write(temp);
+        fos.write(temp.toByteArray());
         fos.close();
         DataSupport.deleteAll(MapVersionInfo.class, "parkcode = ?", mapInfo.getParkcode());
         mapInfo.saveThrows();
@@ -530,6 +538,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                            downloadUpdateFile(mapVersionInfo);
                        } catch (Exception e) {
                            e.printStackTrace();
+                           handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
                        }
                    }
                });
@@ -572,11 +581,11 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                         oldLocationInfo=carLocationInfo;
                     }else {
                         initLocalMap();  //重新初始化地图，绘制路线
+                        oldLocationInfo=carLocationInfo;
                     }
                 }
             }else if(requestCode==LOCATION_GET_OWNER_LOCATION){
                 Intent intent = new Intent(this,Search_CarMainActivity.class);
-                intent.putExtra("map",mapBitmap);
                 startActivity(intent);
                 finish();
             }

@@ -34,6 +34,7 @@ import com.wellevex.bokexia.view.BaseHeader;
 import com.wellevex.bokexia.view.CustomProgressDialog;
 import com.wellevex.bokexia.view.ProgressWheel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,6 +82,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
     private final static int MAP_START_INIT = 4;
     private final static int MAP_START_DOWNLOAD = 5;
     private final static int MAP_GET_VERSION = 6;
+    private final static int MAP_DOWNLOAD_FAIL = 7;
     private int mOrientation = 0;
     private String parkcode;
 
@@ -111,6 +113,12 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
                     break;
                 case MAP_GET_VERSION:
                     onGetMapVersion(msg.obj.toString());
+                    break;
+                case MAP_DOWNLOAD_FAIL:
+                    progressWheel.setVisibility(View.GONE);
+                    downloadBtn.setVisibility(View.VISIBLE);
+                    ToastUtils.showWithShortTime("地图下载失败！", Search_ShowMapActivity.this);
+                    break;
                 default:
                     break;
             }
@@ -334,6 +342,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
                             downloadUpdateFile();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(MAP_DOWNLOAD_FAIL);
                         }
                     }
                 });
@@ -372,13 +381,13 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
         //		连接开启输入流，准备写入
         InputStream is = httpURLConnection.getInputStream();
 
-        byte[] tempBytes = new byte[totalSize];
+        ByteArrayOutputStream tempBytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int numread;
         int offset = 0;
         int sread=0;
         while ((numread = is.read(buffer)) != -1) {
-            System.arraycopy(buffer, 0, tempBytes, offset, numread);
+            tempBytes.write(buffer, 0, numread);
             offset += numread;
             if (offset%20000 > sread)
             {
@@ -397,7 +406,7 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
             cachePath.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(mFileName);
-        fos.write(tempBytes);
+        fos.write(tempBytes.toByteArray());
         fos.close();
         //删除其他版本
         DataSupport.deleteAll(MapVersionInfo.class, "parkcode=?", mapInfo.getParkcode());
