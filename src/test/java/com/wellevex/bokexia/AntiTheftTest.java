@@ -75,7 +75,7 @@ public class AntiTheftTest {
     /** Offline, the records stop loading, and a disarm time that could not be saved can be added once online. */
     @Test
     public void offlineTheRecordsStopLoadingAndAnUnsavedTimeIsAddedAgain() {
-        Backend.loggedIn("13960000003");
+        Backend.loggedIn("13960000023");
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);

@@ -100,7 +100,7 @@ public class CarParksTest {
 
     @Test
     public void floorMapsSentWithoutALengthAreDownloaded() {
-        Backend.loggedIn("13940000003");
+        Backend.loggedIn("13940000013");
         // The server streams floor maps with no Content-Length: fetched on the map page...
         Activity page = Robolectric.buildActivity(Search_ShowMapActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Search_ShowMapActivity.class).putExtra("parkcode", "3301002")).setup().get();
@@ -117,7 +117,7 @@ public class CarParksTest {
 
     @Test
     public void eachParkListAnswerIsLabelledWithItsOwnRequest() {
-        Backend.loggedIn("13940000002");
+        Backend.loggedIn("13940000012");
         List<ParkListInfo> answers = new ArrayList<>();
         NA_GetMapBaseApi api = new NA_GetMapBaseApi(new Handler(Looper.getMainLooper(), msg -> answers.add((ParkListInfo) msg.obj)),
                 RuntimeEnvironment.getApplication());
