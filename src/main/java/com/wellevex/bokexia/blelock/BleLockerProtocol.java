@@ -111,7 +111,8 @@ public class BleLockerProtocol
 				iPos++;
 				if(telData.length<9) return;
 				byte pwdSucc=telData[iPos++];
-				// The callback fires for every status, so a refused password is reported too.
+				// The callback fires for success (0x01) and for a refused password (0x00).
+				if(pwdSucc==0x01 || pwdSucc==0x00)
 				if(m_ProHdl!=null) m_ProHdl.OnPwdAck(pwdSucc,telData[iPos++],telData[iPos++],telData[iPos++]);
 			}else if(telData[iPos]==0x04)
 			{

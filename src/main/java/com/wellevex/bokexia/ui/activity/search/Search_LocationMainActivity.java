@@ -586,6 +586,7 @@ public class Search_LocationMainActivity extends BaseActivity implements View.On
                 }
             }else if(requestCode==LOCATION_GET_OWNER_LOCATION){
                 Intent intent = new Intent(this,Search_CarMainActivity.class);
+                intent.putExtra("map",mapBitmap);
                 startActivity(intent);
                 finish();
             }
