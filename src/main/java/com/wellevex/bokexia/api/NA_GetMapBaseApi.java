@@ -54,11 +54,6 @@ public class NA_GetMapBaseApi extends BaseApi {
     }
 
     @Override
-    public void onSuccess(Object json) {
-        parseJson(json.toString(), new ParkListInfo(lat, lng, scale, type));
-    }
-
-    @Override
     public void getData() {
         String url = getUrl();
         Map<String, Object> param = new HashMap<>();
