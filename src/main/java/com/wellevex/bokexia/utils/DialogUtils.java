@@ -25,9 +25,9 @@ public class DialogUtils {
 	}
 
 	public static CustomProgressDialog getCustomDialog(String msg,
-			Context context, boolean bool) {
+			Context context, boolean cancelable) {
 		CustomProgressDialog dialog = new CustomProgressDialog(context, msg,
-				bool);
+				cancelable);
 		dialog.setCancelable(false);
 		dialog.show();
 		return dialog;
@@ -60,13 +60,13 @@ public class DialogUtils {
 	 * 显示ActionSheet,自定义
 	 * 
 	 * @param context
-	 * @param s
+	 * @param items
 	 * @param l
 	 */
-	public static void showActionSheet(Context context, String[] s,
+	public static void showActionSheet(Context context, String[] items,
 			ActionSheetDialog.OnSheetItemClickListener l) {
 		new ActionSheetDialog(context).builder().setCanceledOnTouchOutside(true)
-				.addItems(s).setItemClickListener(l).show();
+				.addItems(items).setItemClickListener(l).show();
 	}
 
 	/**
@@ -247,12 +247,12 @@ public class DialogUtils {
 	 * @param title
 	 * @param msg
 	 * @param optName
-	 * @param canle
+	 * @param cancelable
 	 */
 	public static void showLeftConfirmDialog(Context context, String title,
-			String msg, String optName, boolean canle) {
+			String msg, String optName, boolean cancelable) {
 		new AlertDialog(context).builder().setTitle(title)
 				.setMsg(msg, Gravity.LEFT).setPositiveButton(optName)
-				.setCancelable(canle).show();
+				.setCancelable(cancelable).show();
 	}
 }
