@@ -76,10 +76,7 @@ public class QiNiuUploadImageService extends Thread {
         String filename = UUID.randomUUID().toString() + ".jpg";
         UploadManager uploadManager = new UploadManager();
 
-        String data = filePath;
-        String key = filename;
-
-        uploadManager.put(data, key, token, new UpCompletionHandler() {
+        uploadManager.put(filePath, filename, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
