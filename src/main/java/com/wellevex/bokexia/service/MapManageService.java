@@ -76,9 +76,9 @@ public class MapManageService {
         new GetOfflineListApi(handler, (Application) (context.getApplicationContext())).update(GET_MAP_VERSION_SUCCESS);
     }
 
-    private void onGetMapversion(String str) {
+    private void onGetMapversion(String json) {
         try {
-            JSONObject obj = new JSONObject(str);
+            JSONObject obj = new JSONObject(json);
             int errorcode = obj.getInt("errorcode");
             LocalStorage.setSearchMode(context, errorcode);
             if (errorcode != 0) {
