@@ -69,16 +69,16 @@ public class QRcodeUtils {
 		}
 
 		String[] split2 = split[1].split("&");
-		String string = split2[0];
+		String firstParam = split2[0];
 
-		if (string.contains("content")) {
-			String[] split3 = string.split("=");
+		if (firstParam.contains("content")) {
+			String[] split3 = firstParam.split("=");
 			if (split3.length != 2) {
 				return false;
 			}
 
-			String tmp = split3[1];
-			String[] split4 = tmp.split("-");
+			String content = split3[1];
+			String[] split4 = content.split("-");
 			if (split4.length == 3
 					|| split4.length == 6
 					|| split4.length == 7
@@ -122,19 +122,19 @@ public class QRcodeUtils {
 		}
 
 		String[] split2 = split[1].split("&");
-		String string = split2[0];
+		String firstParam = split2[0];
 
-		if (string.indexOf("content") == (-1)) {
+		if (firstParam.indexOf("content") == (-1)) {
 			return null;
 		}
 
-		String[] split3 = string.split("=");
+		String[] split3 = firstParam.split("=");
 		if (split3.length != 2) {
 			return null;
 		}
 
-		String tmp = split3[1];
-		String[] split4 = tmp.split("-");
+		String content = split3[1];
+		String[] split4 = content.split("-");
 		if (split4.length != 6) {
 			return null;
 		}
@@ -177,16 +177,16 @@ public class QRcodeUtils {
 		return true;
 	}
 
-	private static boolean onScannedSearchCarQrcode(Context context, String[] split4) {
-		if (split4.length == 6) {
+	private static boolean onScannedSearchCarQrcode(Context context, String[] parts) {
+		if (parts.length == 6) {
 			String parkcode, floor_name, description;
 			int elementid, pid;
-			parkcode = split4[1];
-			floor_name = split4[2];
-			description = split4[3];
+			parkcode = parts[1];
+			floor_name = parts[2];
+			description = parts[3];
 			try {
-				pid = Integer.valueOf(split4[4]);
-				elementid = Integer.valueOf(split4[5]);
+				pid = Integer.valueOf(parts[4]);
+				elementid = Integer.valueOf(parts[5]);
 			} catch (Exception e) {
 				return false;
 			}
@@ -203,18 +203,18 @@ public class QRcodeUtils {
 		return true;
 	}
 
-	private static boolean onHandleCouponHttp(Context context, String[] split4) {
+	private static boolean onHandleCouponHttp(Context context, String[] parts) {
 		// 优惠券二维码需要 7 段内容
-		if (split4.length < 7) {
+		if (parts.length < 7) {
 			return false;
 		}
 
-		String pc = split4[1];
-		String id = split4[2];
-		String pn = split4[3];
-		String un = split4[4];
-		String nu = split4[5];
-		String ut = split4[6];
+		String pc = parts[1];
+		String id = parts[2];
+		String pn = parts[3];
+		String un = parts[4];
+		String nu = parts[5];
+		String ut = parts[6];
 
 		String url = Constants.CouponURL + "?pc=" + pc + "&id=" + id + "&pn=" + pn
 				+ "&un=" + un + "&nu=" + nu + "&ut=" + ut;
