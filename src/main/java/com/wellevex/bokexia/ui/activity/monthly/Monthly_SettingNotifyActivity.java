@@ -137,7 +137,7 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
 	}
 
 	/** 开关设置请求API */
-	private NA_SetSwitchInfoApi NASetSwitchInfoApi;
+	private NA_SetSwitchInfoApi setSwitchInfoApi;
 
 	/**
 	 * 设置开关配置请求
@@ -148,13 +148,13 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
 			String key = "MonthlyFeeNotify";
 
 			// Created lazily once and then reused for every switch request.
-			if (NASetSwitchInfoApi == null) {
-				NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+			if (setSwitchInfoApi == null) {
+				setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
 			}
 			dialog = DialogUtils.getCustomDialog("操作中……", this);
 			// REQUEST_CODE_UPDATE comes back as msg.what, so the handler can tell it apart from
 			// the days reply.
-			NASetSwitchInfoApi.update(key, type, REQUEST_CODE_UPDATE);
+			setSwitchInfoApi.update(key, type, REQUEST_CODE_UPDATE);
 		}
 	}
 
@@ -198,18 +198,18 @@ public class Monthly_SettingNotifyActivity extends BaseActivity implements Month
 	}
 
 	private void update() {
-		int id;
+		int days;
 		// With the close icon visible and the switch acknowledged, -1 (off) is stored.
 		if (ivSelect.getVisibility() == View.VISIBLE && isSwitch) {
-			id = -1;
+			days = -1;
 		} else if (isSwitch && isUpdate) {
-			id = adapter.getSelectTime();
+			days = adapter.getSelectTime();
 		} else {
 			return;
 		}
 
 		ToastUtils.showWithShortTime("操作成功", this);
-		LocalStorage.setMonthlyNotify(this, id);
+		LocalStorage.setMonthlyNotify(this, days);
 		finish();
 	}
 
