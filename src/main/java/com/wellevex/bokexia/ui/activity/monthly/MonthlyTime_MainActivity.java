@@ -152,7 +152,7 @@ public class MonthlyTime_MainActivity extends BaseActivity implements XListView.
 		if (getMonthlyTimeForSaleApi == null) {
 			getMonthlyTimeForSaleApi = new NA_GetMonthlyTimeForSaleApi(handler, getApplication());
 		}
-		getMonthlyTimeForSaleApi.getHome(getParams_2());
+		getMonthlyTimeForSaleApi.getHome(getRequestParams());
 		isFirst = false;
 	}
 
@@ -160,14 +160,14 @@ public class MonthlyTime_MainActivity extends BaseActivity implements XListView.
 		if (getMonthlyTimeForSaleApi == null) {
 			getMonthlyTimeForSaleApi = new NA_GetMonthlyTimeForSaleApi(handler, getApplication());
 		}
-		getMonthlyTimeForSaleApi.get(getParams_2());
+		getMonthlyTimeForSaleApi.get(getRequestParams());
 	}
 
 	/**
 	 * Filters are read back from the labels: "城市选择" sends no city, "全部" sends an empty city, and
 	 * "筛选" sends no orderby. Price sorting maps to 1 and anything else to 0.
 	 */
-	private HashMap<String, Object> getParams_2() {
+	private HashMap<String, Object> getRequestParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("skip", skip);
 		params.put("take", take);
