@@ -169,7 +169,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                     model.paysupports = moneyInfo.getPaysupports();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), Pay_PayWayActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", Pay_PayWayActivity.TYPE_PAYFORMONTHLY);
                     Bundle mBundle = new Bundle();
                     mBundle.putParcelable("obj", model);
                     intent.putExtras(mBundle);

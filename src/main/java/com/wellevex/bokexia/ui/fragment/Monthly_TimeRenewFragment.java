@@ -255,7 +255,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
         model.saleid = detail.getSaleid();
         Intent intent = new Intent();
         intent.setClass(getActivity(), Pay_PayWayActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", Pay_PayWayActivity.TYPE_PAYFORMONTHTIMERENEW);
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("obj", model);
         intent.putExtras(mBundle);

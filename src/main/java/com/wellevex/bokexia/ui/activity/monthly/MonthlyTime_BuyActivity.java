@@ -312,7 +312,7 @@ public class MonthlyTime_BuyActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent();
         intent.setClass(this, Pay_PayWayActivity.class);
         // Type 3 is passed on to the payment screen along with the order parcel.
-        intent.putExtra("type", 3);
+        intent.putExtra("type", Pay_PayWayActivity.TYPE_PAYFORMONTHTIME);
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("obj", order);
         intent.putExtras(mBundle);

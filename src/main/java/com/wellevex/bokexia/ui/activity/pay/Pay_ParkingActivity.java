@@ -822,7 +822,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
    */
   public void close() {
     Bundle bundle = new Bundle();
-    bundle.putInt("type", 5);
+    bundle.putInt("type", Pay_SuccessActivity.PAY_PARKING);
     bundle.putString("order", orderNumber);
     RedirectUtil.redirectToPaySuccessActivity(this, bundle);
     finish();
