@@ -133,7 +133,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
 
   private V3_GetConfigInfoApi             getConfigInfoApi;
   
-  private double                          amountInt;
+  private double                          walletBalance;
   private V3_WalletBalanceApi             walletBalanceApi;
 
   private ArrayList<String>               vehicleNoList       = new ArrayList<String>();
@@ -561,12 +561,12 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
       e.printStackTrace();
     }
 
-    amountInt = balance;
-    LocalStorage.setBalance(this, amountInt);
+    walletBalance = balance;
+    LocalStorage.setBalance(this, walletBalance);
 
     for (RadioButton radio : payTypes) {
       if (Integer.parseInt(radio.getTag().toString()) == 3) { // 余额支付
-        radio.setText(String.format("余额支付（余额:%s元）", amountInt));
+        radio.setText(String.format("余额支付（余额:%s元）", walletBalance));
         break;
       }
     }
@@ -846,7 +846,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
         showAlertDialog("无需缴费，可以直接离场");
       } else {
 
-        if (payType == 3 && Double.parseDouble(orderMoney) > amountInt) {
+        if (payType == 3 && Double.parseDouble(orderMoney) > walletBalance) {
           showConfirmDialog("你的账户余额不足，立即充值？", "确定", new OnClickListener() {
 
             @Override
@@ -1047,7 +1047,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
   private void setMsg() {
     if (autoConfig) {
       tvMsg.setText(R.string.pay_msg_1);
-      if (!TextUtils.isEmpty(tvAllMoney.getText().toString()) && amountInt < Double.parseDouble(tvAllMoney.getText().toString())) {
+      if (!TextUtils.isEmpty(tvAllMoney.getText().toString()) && walletBalance < Double.parseDouble(tvAllMoney.getText().toString())) {
         tvMsg.setText(R.string.pay_msg_2);
       }
     } else {
@@ -1166,7 +1166,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
       }else {
         radioButton = new RadioButton(this);
         drawable = getResources().getDrawable(R.drawable.paytype_ebo);
-        radioButton.setText(String.format("余额支付（余额:%s元）", amountInt));  
+        radioButton.setText(String.format("余额支付（余额:%s元）", walletBalance));  
       }
       break;
     }

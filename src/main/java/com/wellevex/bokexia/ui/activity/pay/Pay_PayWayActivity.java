@@ -94,14 +94,14 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 	private List<RadioButton> payTypes;
 	private Parcelable obj;
 	private V3_WalletBalanceApi welleVexAccountQueryApi;
-	private double amountInt;
+	private double walletBalance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_activity_paymoney);
 		user = ((App) this.getApplication()).getAccount();
-		amountInt = LocalStorage.balance(this);
+		walletBalance = LocalStorage.balance(this);
 		findViews();
 		initWithIntentData();
 	}
@@ -272,11 +272,11 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		amountInt = balance;
-		LocalStorage.setBalance(this, amountInt);
+		walletBalance = balance;
+		LocalStorage.setBalance(this, walletBalance);
 		for (RadioButton radio : payTypes) {
 			if(Integer.parseInt(radio.getTag().toString())==3){
-				radio.setText(String.format("余额支付（余额:%s元）", amountInt));
+				radio.setText(String.format("余额支付（余额:%s元）", walletBalance));
 				break;
 			}
 		}
@@ -461,7 +461,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		} catch (Exception e) {
 			AppLog.e(e);
 		}
-		boolean isEnough = amountInt >= orderMoneyDouble;
+		boolean isEnough = walletBalance >= orderMoneyDouble;
 		if(!isEnough){
 			DialogUtils.showMsgDialog(this, "你的账户余额不足，立即充值？",
 					"确定", new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 			break;
 		case 3:
 			drawable = getResources().getDrawable(R.drawable.paytype_ebo);
-			radioButton.setText(String.format("余额支付（余额:%s元）", amountInt));
+			radioButton.setText(String.format("余额支付（余额:%s元）", walletBalance));
 			break;
 		}
 		radioButton.setId(type);
