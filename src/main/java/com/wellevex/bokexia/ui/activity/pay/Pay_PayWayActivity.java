@@ -650,7 +650,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		radioButton.setButtonDrawable(R.drawable.bg_radio_payway);
 		RadioGroup.LayoutParams params;
 		params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT,
-				(int) ToolsUtils.dip2px(this, 48));
+				ToolsUtils.dip2px(this, 48));
 		params.leftMargin = ToolsUtils.dip2px(this, 15);
 		radioButton.setLayoutParams(params);
 		radioButton.setCompoundDrawablePadding(ToolsUtils.dip2px(this, 10));
@@ -662,8 +662,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			int padding = ToolsUtils.dip2px(mContext, 30);
 			radioButton.setPadding(padding, 0, 0, 0);
-			RadioButton view = radioButton;
-			radioGroup_paytype.addView(view);
+			radioGroup_paytype.addView(radioButton);
 		} else {
 			radioGroup_paytype.addView(radioButton);
 		}
