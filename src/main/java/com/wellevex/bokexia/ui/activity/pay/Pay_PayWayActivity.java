@@ -392,8 +392,8 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		}
 	}
 
-	private void onAliPay(JSONObject obj) {
-		final String payInfo = AlipayHelper.getPayInfo_aplipay(obj);
+	private void onAliPay(JSONObject object) {
+		final String payInfo = AlipayHelper.getPayInfo_aplipay(object);
 		// 异步调用支付
 		Runnable payRunnable = new Runnable() {
 			@Override
