@@ -1057,7 +1057,7 @@ public class Pay_ParkingActivity extends BaseActivity implements OnClickListener
 
   class PayTypeCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int position) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
       RadioButton btn = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
       payType = Integer.valueOf(btn.getTag().toString());
 
