@@ -30,11 +30,11 @@ public class DeductionSelectAdapter extends BaseAdapter {
     private OnDeductionSelectListener selectListener;
     private int color;
 
-    public DeductionSelectAdapter(Context context, ArrayList<MoneyInfo.Deduction> couponList, int windowWidth) {
-        this.deductionList = couponList;
+    public DeductionSelectAdapter(Context context, ArrayList<MoneyInfo.Deduction> deductionList, int windowWidth) {
+        this.deductionList = deductionList;
         inflater = LayoutInflater.from(context);
         selectList = new ArrayList<>();
-        for (int i = 0; i < couponList.size(); i++)
+        for (int i = 0; i < deductionList.size(); i++)
             selectList.add(false);
 
         // Same card sizing as the coupon adapters: window width minus 24dp, height at a 3.6:1
@@ -146,14 +146,14 @@ public class DeductionSelectAdapter extends BaseAdapter {
      * Returns the first selected deduction, or null if none is selected.
      */
     public MoneyInfo.Deduction getSelectCoupon() {
-        MoneyInfo.Deduction couponInfo = null;
+        MoneyInfo.Deduction deduction = null;
         for (int i = 0; i < selectList.size(); i++) {
             if (selectList.get(i)) {
-                couponInfo = deductionList.get(i);
+                deduction = deductionList.get(i);
                 break;
             }
         }
-        return couponInfo;
+        return deduction;
     }
 
     class ViewHolder {

@@ -96,8 +96,8 @@ public class Pay_SelectDeductionActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onSelect(MoneyInfo.Deduction couponInfo) {
-		this.deduction = couponInfo;
+	public void onSelect(MoneyInfo.Deduction deduction) {
+		this.deduction = deduction;
 		ivNonuse.setChecked(false);
 	}
 
