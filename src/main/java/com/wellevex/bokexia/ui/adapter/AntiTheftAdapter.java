@@ -93,7 +93,7 @@ public class AntiTheftAdapter extends BaseAdapter {
 
 		holder.defenseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetWorkUtils.isNetWorkConnectedWithTips(context)) {
 					dialog = DialogUtils.getCustomDialog("操作中…", context);
 					// The request type is chosen from the button label, so the label set in the
