@@ -70,7 +70,7 @@ public class MonthlyNotifyAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.tvValue = (TextView) convertView.findViewById(R.id.tvValue);
             holder.ivSelect = (ImageView) convertView.findViewById(R.id.ivSelect);
-            holder.line = (View) convertView.findViewById(R.id.viewLine);
+            holder.line = convertView.findViewById(R.id.viewLine);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellevex.bokexia.R;
 import com.wellevex.bokexia.api.NA_GetMonthlyCarsApi;
@@ -35,7 +34,7 @@ public class Monthly_MainActivity extends BaseActivity {
 		initTopBar();
 
 		ListView listView = (ListView) findViewById(R.id.listView);
-		listView.setEmptyView((TextView) findViewById(R.id.tvEmpty));
+		listView.setEmptyView(findViewById(R.id.tvEmpty));
 		adapter = new Monthly_CarAdapter(this, carInfos);
 		listView.setAdapter(adapter);
 	}
