@@ -74,10 +74,10 @@ public class Monthly_TimeSelectCarDialog extends DialogFragment implements View.
         // With five or more cars the list box is fixed at 300 dp so the dialog stays on screen and
         // the list scrolls.
         if (carList.size() >= 5) {
-            LinearLayout.LayoutParams infos = (LinearLayout.LayoutParams) layoutList.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutList.getLayoutParams();
 
-            infos.height = ToolsUtils.dip2px(getActivity(), 300);
-            layoutList.setLayoutParams(infos);
+            params.height = ToolsUtils.dip2px(getActivity(), 300);
+            layoutList.setLayoutParams(params);
         }
         adapter = new Monthly_TimeCarSelectAdapter(getActivity(), carList, cars);
         adapter.setSelectListener(this);
