@@ -49,7 +49,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
     private EditText tvMonth;
     private PopupWindow monthPop;
     private Monthly_TimeSortAdapter monthAdapter;
-    private int score = 1;
+    private int month = 1;
     private MonthFeeInfo moneyInfo;
     private final int REQUEST_CODE_GetMoneyForMonthlyFee = 2;
     private NA_GetMoneyForMonthlyFeeApi getMoneyForMonthlyFeeApi;
@@ -123,8 +123,8 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                 // Throws NumberFormatException on non-numeric text. The field takes no typed input
                 // because its input type is TYPE_NULL, so it is set only from "1" below or from a
                 // popup item.
-                score = Integer.parseInt(item);
-                getMoneyForMonthly(score);
+                month = Integer.parseInt(item);
+                getMoneyForMonthly(month);
             }
 
         });
@@ -162,7 +162,7 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
                     model.carno = monthlyInfo.getCarno();
                     model.ordermoney = edvmoney1.getText().toString().substring(1);
                     model.tilldate = edvendtime.getText().toString();
-                    model.renewalmonths = String.valueOf(score);
+                    model.renewalmonths = String.valueOf(month);
                     model.orderdesc = orderdesc;
                     // moneyInfo is non-null here, since edvmoney1 is only filled in onGetFee right
                     // after moneyInfo is assigned.
@@ -219,9 +219,9 @@ public class Monthly_RenewFragment extends Fragment implements View.OnClickListe
         moneyInfo = (MonthFeeInfo) msg.obj;
         edvmoney1.setText(String.format("¥%s",moneyInfo.getMoney()));
         edvrelmoney.setText(moneyInfo.getMoney());
-        // Uses score as it is when the reply arrives. If the month changed between request and
+        // Uses month as it is when the reply arrives. If the month changed between request and
         // reply, the end date follows the latest choice.
-        edvnewendtime.setText(Timehelper.addMonth(monthlyInfo.getTilldate(), score));
+        edvnewendtime.setText(Timehelper.addMonth(monthlyInfo.getTilldate(), month));
         btnYes.setEnabled(true);
         btnYes.setBackgroundResource(R.drawable.bg_button);
     }
