@@ -2,6 +2,7 @@ package com.wellevex.bokexia.ui.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class Monthly_TimeRenewFragment extends Fragment implements View.OnClickL
 
 
         //变色
-        ForegroundColorSpan transSpan = new ForegroundColorSpan(0);
+        ForegroundColorSpan transSpan = new ForegroundColorSpan(Color.TRANSPARENT);
         SpannableStringBuilder builder = new SpannableStringBuilder(tvRentLabel.getText().toString());
         builder.setSpan(transSpan, 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvRentLabel.setText(builder);
