@@ -78,11 +78,11 @@ public class Pay_RecordFragment extends Fragment implements View.OnClickListener
 	 * 创建实例；state 放在参数里，系统重建时随之恢复
 	 */
 	public static Pay_RecordFragment newInstance(int state) {
-		Pay_RecordFragment tag = new Pay_RecordFragment();
+		Pay_RecordFragment fragment = new Pay_RecordFragment();
 		Bundle args = new Bundle();
 		args.putInt("state", state);
-		tag.setArguments(args);
-		return tag;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

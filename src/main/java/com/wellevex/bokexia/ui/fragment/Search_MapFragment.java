@@ -67,10 +67,10 @@ public class Search_MapFragment extends Fragment {
 	};
 
 	public static Search_MapFragment newInstance(tFloor floor, Bitmap mapWithroute) {
-		Search_MapFragment tag = new Search_MapFragment();
-		tag.floor = floor;
-		tag.mapWithroute = mapWithroute;
-		return tag;
+		Search_MapFragment fragment = new Search_MapFragment();
+		fragment.floor = floor;
+		fragment.mapWithroute = mapWithroute;
+		return fragment;
 	}
 
 	@Override
