@@ -94,14 +94,14 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 	private List<RadioButton> payTypes;
 	private Parcelable obj;
 	private V3_WalletBalanceApi welleVexAccountQueryApi;
-	private double amountInt;
+	private double walletBalance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_activity_paymoney);
 		user = ((App) this.getApplication()).getAccount();
-		amountInt = LocalStorage.balance(this);
+		walletBalance = LocalStorage.balance(this);
 		findViews();
 		initWithIntentData();
 	}
@@ -272,11 +272,11 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		amountInt = balance;
-		LocalStorage.setBalance(this, amountInt);
+		walletBalance = balance;
+		LocalStorage.setBalance(this, walletBalance);
 		for (RadioButton radio : payTypes) {
 			if(Integer.parseInt(radio.getTag().toString())==3){
-				radio.setText(String.format("余额支付（余额:%s元）", amountInt));
+				radio.setText(String.format("余额支付（余额:%s元）", walletBalance));
 				break;
 			}
 		}
@@ -392,8 +392,8 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		}
 	}
 
-	private void onAliPay(JSONObject obj) {
-		final String payInfo = AlipayHelper.getPayInfo_aplipay(obj);
+	private void onAliPay(JSONObject object) {
+		final String payInfo = AlipayHelper.getPayInfo_aplipay(object);
 		// 异步调用支付
 		Runnable payRunnable = new Runnable() {
 			@Override
@@ -461,7 +461,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		} catch (Exception e) {
 			AppLog.e(e);
 		}
-		boolean isEnough = amountInt >= orderMoneyDouble;
+		boolean isEnough = walletBalance >= orderMoneyDouble;
 		if(!isEnough){
 			DialogUtils.showMsgDialog(this, "你的账户余额不足，立即充值？",
 					"确定", new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 			break;
 		case 3:
 			drawable = getResources().getDrawable(R.drawable.paytype_ebo);
-			radioButton.setText(String.format("余额支付（余额:%s元）", amountInt));
+			radioButton.setText(String.format("余额支付（余额:%s元）", walletBalance));
 			break;
 		}
 		radioButton.setId(type);
@@ -650,7 +650,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		radioButton.setButtonDrawable(R.drawable.bg_radio_payway);
 		RadioGroup.LayoutParams params;
 		params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT,
-				(int) ToolsUtils.dip2px(this, 48));
+				ToolsUtils.dip2px(this, 48));
 		params.leftMargin = ToolsUtils.dip2px(this, 15);
 		radioButton.setLayoutParams(params);
 		radioButton.setCompoundDrawablePadding(ToolsUtils.dip2px(this, 10));
@@ -662,8 +662,7 @@ public class Pay_PayWayActivity extends BaseActivity implements RadioGroup.OnChe
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			int padding = ToolsUtils.dip2px(mContext, 30);
 			radioButton.setPadding(padding, 0, 0, 0);
-			RadioButton view = radioButton;
-			radioGroup_paytype.addView(view);
+			radioGroup_paytype.addView(radioButton);
 		} else {
 			radioGroup_paytype.addView(radioButton);
 		}
