@@ -130,7 +130,7 @@ public final class RFStarBLEService extends Service {
       Log.i(TAG, "onServicesDiscovered received: " + status);
       /* 当远端设备Gatt服务被发现并且返回状态值gatt.GATT_SUCCESS，执行每一个BLE服务的UUID！ */
       if (status == BluetoothGatt.GATT_SUCCESS) {
-        int kServiceClickCount = 0;
+        int kServiceMatchCount = 0;
 				/* 获取当前Gatt服务列表 */
         List<BluetoothGattService> gattServices = gatt.getServices();
 				/* 循环Service数据 */
@@ -142,24 +142,24 @@ public final class RFStarBLEService extends Service {
           Log.i(TAG, serviceID);
           Log.i(TAG, Long.toHexString(kBluetoothGattService.getUuid().getMostSignificantBits()));
           if ("fff0".equalsIgnoreCase(serviceID)) {
-            if (checkServiceFFC0(kBluetoothGattService)) {
-              kServiceClickCount++;
+            if (checkServiceFFF0(kBluetoothGattService)) {
+              kServiceMatchCount++;
             }
           }
           if ("ffe5".equalsIgnoreCase(serviceID)) {
             if (checkServiceFFE5(kBluetoothGattService)) {
-              kServiceClickCount++;
+              kServiceMatchCount++;
             }
           }
           if ("ffe0".equalsIgnoreCase(serviceID)) {
             if (checkServiceFFE0(kBluetoothGattService)) {
-              kServiceClickCount++;
+              kServiceMatchCount++;
             }
 
           }
         }
         //匹配的服务数量不为1时，刷新缓存并重新发现服务
-        if (kServiceClickCount != 1) {
+        if (kServiceMatchCount != 1) {
           refreshDeviceCache(gatt);
           gatt.discoverServices();
         } else {
@@ -177,7 +177,7 @@ public final class RFStarBLEService extends Service {
   /**
    * This check always passes, so any fff0 service adds one to the match count.
    */
-  private Boolean checkServiceFFC0(BluetoothGattService _ServiceDevice) {
+  private Boolean checkServiceFFF0(BluetoothGattService _ServiceDevice) {
     return true;
   }
 
@@ -219,17 +219,17 @@ public final class RFStarBLEService extends Service {
     sendBroadcast(kIntent);
   }
 
-  private void broadcastUpdate(final String _Action, BluetoothGattCharacteristic _CharaterISTICS) {
+  private void broadcastUpdate(final String _Action, BluetoothGattCharacteristic characteristic) {
     //创建一个意图，将当前蓝牙特征的数据通过广播传递出去
     Intent kIntent = new Intent(_Action);
 
     //从UUID特征中获取数据
-    final byte[] kDataBytes = _CharaterISTICS.getValue();
+    final byte[] kDataBytes = characteristic.getValue();
     // Data and UUID extras are attached only for a non-empty value. A null or empty value still
     // broadcasts the action with no extras.
     if (kDataBytes != null && kDataBytes.length > 0) {
-      kIntent.putExtra(EXTRA_DATA, _CharaterISTICS.getValue());
-      kIntent.putExtra(RFSTAR_CHARACTERISTIC_ID, _CharaterISTICS.getUuid().toString());
+      kIntent.putExtra(EXTRA_DATA, characteristic.getValue());
+      kIntent.putExtra(RFSTAR_CHARACTERISTIC_ID, characteristic.getUuid().toString());
     }
     //发送一个广播
     sendBroadcast(kIntent);
@@ -305,7 +305,7 @@ public final class RFStarBLEService extends Service {
   }
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return kBinder;
   }
 
@@ -394,17 +394,16 @@ public final class RFStarBLEService extends Service {
    */
   private boolean refreshDeviceCache(BluetoothGatt gatt) {
     try {
-      BluetoothGatt localBluetoothGatt = gatt;
-      Method localMethod = localBluetoothGatt.getClass()
+      Method refresh = gatt.getClass()
           .getMethod("refresh", new Class[0]);
-      if (localMethod != null) {
+      if (refresh != null) {
         // The result is the value returned by refresh, which is expected to be a Boolean.
-        boolean bool = ((Boolean) localMethod.invoke(
-            localBluetoothGatt, new Object[0])).booleanValue();
+        boolean refreshed = ((Boolean) refresh.invoke(
+            gatt, new Object[0])).booleanValue();
         Log.i(TAG, "refresh the ble cache");
-        return bool;
+        return refreshed;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       Log.e(TAG, "An exception occured while refreshing device");
     }
     return false;
