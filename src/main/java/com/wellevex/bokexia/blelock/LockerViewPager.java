@@ -124,13 +124,13 @@ public class LockerViewPager extends RelativeLayout
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// remember the page at which a scroll started, report the change once it settles
-		if (arg0 != ViewPager.SCROLL_STATE_IDLE)
+		if (state != ViewPager.SCROLL_STATE_IDLE)
 			lastIndex = currentIndex;
 		// Listeners hear of a lock change only once the pager has settled on a page other than the
 		// one the scroll began on. Both swipes and setCurrentItem calls go through these states.
-		if (onSelectedLockChange != null && arg0 == ViewPager.SCROLL_STATE_IDLE && lastIndex != currentIndex)
+		if (onSelectedLockChange != null && state == ViewPager.SCROLL_STATE_IDLE && lastIndex != currentIndex)
 			onSelectedLockChange.OnSelected(lockerInfos.get(currentIndex),
 					currentIndex);
 	}
@@ -138,13 +138,13 @@ public class LockerViewPager extends RelativeLayout
 	private int lastIndex = 0;
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentIndex = arg0;
-		updateArrowImageStatus(arg0);
+	public void onPageSelected(int position) {
+		currentIndex = position;
+		updateArrowImageStatus(position);
 	}
 
 	/**
@@ -214,8 +214,8 @@ public class LockerViewPager extends RelativeLayout
 				.findViewById(R.id.emptyDesc);
 		ImageView addImg = (ImageView) contentView.findViewById(R.id.add);
 		TextView shareTips = (TextView) contentView.findViewById(R.id.shareTips);
-		View shareContainer = (View)contentView.findViewById(R.id.shareContainer);
-		App app = (App) (App) getContext().getApplicationContext();
+		View shareContainer = contentView.findViewById(R.id.shareContainer);
+		App app = (App) getContext().getApplicationContext();
 		final Account user = app.getAccount();
 		String username = "";
 		if (user == null) {
@@ -286,7 +286,7 @@ public class LockerViewPager extends RelativeLayout
 				// This acts on the lock at currentIndex, not on the page that was built with this
 				// listener. The check compares the account captured when the page was built.
 				LockerInfo lockInfo = getCurrentLockInfo();
-				App app = (App) (App) getContext().getApplicationContext();
+				App app = (App) getContext().getApplicationContext();
 				if(user.getMobile().equals(lockInfo.getOwner())){
 					Ble_ShareLockerDialog dialog = Ble_ShareLockerDialog.newInstance(
 							"分享车位锁", "请输入被分享人的手机号", "分享");
@@ -325,9 +325,9 @@ public class LockerViewPager extends RelativeLayout
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Views are their own page keys, because instantiateItem returns the inflated view.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
