@@ -42,12 +42,12 @@ public class BleLockerProtocol
 		telData[Didx++]=0x01;
 		// Each char is read from the default-charset bytes, so non-ASCII passwords can shift or
 		// split bytes.
-		telData[Didx++]=(byte)strPwd.getBytes()[0];
-		telData[Didx++]=(byte)strPwd.getBytes()[1];
-		telData[Didx++]=(byte)strPwd.getBytes()[2];
-		telData[Didx++]=(byte)strPwd.getBytes()[3];
-		telData[Didx++]=(byte)strPwd.getBytes()[4];
-		telData[Didx++]=(byte)strPwd.getBytes()[5];
+		telData[Didx++]=strPwd.getBytes()[0];
+		telData[Didx++]=strPwd.getBytes()[1];
+		telData[Didx++]=strPwd.getBytes()[2];
+		telData[Didx++]=strPwd.getBytes()[3];
+		telData[Didx++]=strPwd.getBytes()[4];
+		telData[Didx++]=strPwd.getBytes()[5];
 		return telData;
 	}
 	
@@ -74,12 +74,12 @@ public class BleLockerProtocol
 		telData[Didx++]=0x02;
 		telData[Didx++]=0x03;
 		telData[Didx++]=ctrlType;
-		telData[Didx++]=(byte)strPwd.getBytes()[0];
-		telData[Didx++]=(byte)strPwd.getBytes()[1];
-		telData[Didx++]=(byte)strPwd.getBytes()[2];
-		telData[Didx++]=(byte)strPwd.getBytes()[3];
-		telData[Didx++]=(byte)strPwd.getBytes()[4];
-		telData[Didx++]=(byte)strPwd.getBytes()[5];
+		telData[Didx++]=strPwd.getBytes()[0];
+		telData[Didx++]=strPwd.getBytes()[1];
+		telData[Didx++]=strPwd.getBytes()[2];
+		telData[Didx++]=strPwd.getBytes()[3];
+		telData[Didx++]=strPwd.getBytes()[4];
+		telData[Didx++]=strPwd.getBytes()[5];
 		return telData;
 	}
 	
