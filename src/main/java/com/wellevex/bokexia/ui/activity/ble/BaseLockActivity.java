@@ -284,7 +284,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 			statusListener.onStatusChanged(2,false,false);
 		}
 		if(!checkTimeOut()) {
-			handlerConnect.sendEmptyMessageDelayed(0, 300);
+			handlerConnect.sendEmptyMessageDelayed(CONNECTING, 300);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 				if (TextUtils.equals(name.trim(),lock.getM_strLockMac().trim())) {
 					// Switches the UI to connecting, then stops scanning once the connect has been
 					// issued.
-					handlerConnect.sendEmptyMessageDelayed(0, 0);
+					handlerConnect.sendEmptyMessageDelayed(CONNECTING, 0);
 					app.connectToDevice(device, this);
 					app.stopScan();
 				}
@@ -360,7 +360,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 			handlerConnect.removeCallbacksAndMessages(null);
       Log.i("BaseOpLockActivity","连接成功succWhat");
       Log.i("BaseOpLockActivity","连接成功............."+new Date().getTime());
-			handlerConnect.sendEmptyMessageDelayed(2, mCurrentOper == OPER.pwdauth?2000:0);
+			handlerConnect.sendEmptyMessageDelayed(SUCCESS, mCurrentOper == OPER.pwdauth?2000:0);
 		}
 		// After a disconnect, the current operation restarts from the connect step unless it is
 		// unset or unkown (cancelled).
@@ -400,7 +400,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 		app.closeConnect(); 
 		// Only the countdown messages are removed here, unlike closeBle, which clears every
 		// pending message.
-		Toast.makeText(this, "您可能离地锁有点远，请靠近点再试试", 0).show();
+		Toast.makeText(this, "您可能离地锁有点远，请靠近点再试试", Toast.LENGTH_SHORT).show();
 	}
 
 	protected void closeBle(){
@@ -428,7 +428,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 				}
 				app.start(BaseLockActivity.this, BaseLockActivity.this);
 				handlerConnect.removeCallbacksAndMessages(null);
-				handlerConnect.sendEmptyMessage(0);
+				handlerConnect.sendEmptyMessage(CONNECTING);
 			}
 		}
 	}
