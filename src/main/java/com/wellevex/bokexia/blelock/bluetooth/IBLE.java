@@ -41,9 +41,9 @@ public interface IBLE {
 	 * @param context
 	 * @param intent
 	 * @param action
-	 * @param data
+	 * @param characteristicId
 	 */
-	public void onReceive(Context context, Intent intent, String action, String data);
+	public void onReceive(Context context, Intent intent, String action, String characteristicId);
 
 
 }

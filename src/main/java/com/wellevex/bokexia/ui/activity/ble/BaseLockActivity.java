@@ -346,15 +346,15 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent, String paramString1, String paramString2) {
-		String str1 = paramIntent.getAction();
-		Log.i("onReceive","action..."+str1);
-		Log.i("onReceive paramString1",paramString1==null?"":paramString1);
-		Log.i("onReceive paramString2",paramString2==null?"":paramString2);
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED",str1)){
+	public void onReceive(Context context, Intent intent, String action, String characteristicId) {
+		String intentAction = intent.getAction();
+		Log.i("onReceive","action..."+intentAction);
+		Log.i("onReceive action",action==null?"":action);
+		Log.i("onReceive characteristicId",characteristicId==null?"":characteristicId);
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED",intentAction)){
 			app.enableReceived(true);
 		}
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_READ_ENABLE",str1)){
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_READ_ENABLE",intentAction)){
 			// Connected and ready to read, so the pending connect timers are cancelled before the
 			// command is sent. Auth waits 2 s first; rise and drop go out at once.
 			handlerConnect.removeCallbacksAndMessages(null);
@@ -364,15 +364,15 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 		}
 		// After a disconnect, the current operation restarts from the connect step unless it is
 		// unset or unkown (cancelled).
-		if (str1.equals("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED")){
+		if (intentAction.equals("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED")){
 			app.closeConnect();
 			if(mCurrentOper != null && mCurrentOper != OPER.unkown){
 			  bleOp(mCurrentOper);
 			}
 		}
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_DATA_AVAILABLE",str1)){
-			byte[] data = paramIntent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
-			String dataString = new String(paramIntent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA"));
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_DATA_AVAILABLE",intentAction)){
+			byte[] data = intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
+			String dataString = new String(intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA"));
 			Log.i("onReceive","dataString..."+dataString);
 			Log.i("onReceive","dataString....."+new Date().getTime());
 			bleOpSuc(data);
