@@ -219,18 +219,18 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 		}
 		 // msg.obj holds the number of one-second ticks left. sendOrder starts it at 10, so with
 		 // no reply for about 10 s the attempt fails.
-		 int i = ((Integer)msg.obj).intValue();
-		 Log.i("BaseOpLockActivity"," 指令发送...count..."+i);
-		 if(i == 0){
+		 int ticksLeft = ((Integer)msg.obj).intValue();
+		 Log.i("BaseOpLockActivity"," 指令发送...count..."+ticksLeft);
+		 if(ticksLeft == 0){
 			 handlerConnect.removeMessages(3);
 			 // 蓝牙通信失败，请保持车位锁的蓝牙开启并尝试重新开锁
 			 handlerConnect.sendEmptyMessage(FAILED);
 		 }else{
-			 Message localMessage = new Message();
-			 localMessage.what = 3;
-			 localMessage.obj = i-1;
-			 Log.i("BaseOpLockActivity","Message之前count..."+localMessage.obj);
-			 handlerConnect.sendMessageDelayed(localMessage, 1000);
+			 Message countdown = new Message();
+			 countdown.what = 3;
+			 countdown.obj = ticksLeft-1;
+			 Log.i("BaseOpLockActivity","Message之前count..."+countdown.obj);
+			 handlerConnect.sendMessageDelayed(countdown, 1000);
 		 }
 	}
 	
@@ -238,13 +238,13 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	private void sendOrder(byte[] value){
 		  Log.i("BaseOpLockActivity","sendOrder..."+value.toString());
 		  Log.i("BaseOpLockActivity","发送指令....."+new Date().getTime());
-		  Message localMessage = new Message();
-		  localMessage.what = 3;
+		  Message countdown = new Message();
+		  countdown.what = 3;
 		  // 10 is the number of one-second ticks to wait for a reply before reporting failure.
-		  localMessage.obj = 10;
+		  countdown.obj = 10;
 		  // The countdown is queued before the write, so a write that never gets an answer still
 		  // times out.
-		  handlerConnect.sendMessage(localMessage);
+		  handlerConnect.sendMessage(countdown);
 		  app.sendOrder(value);
 	 }
 
