@@ -147,7 +147,7 @@ public class Search_CarMainActivity extends BaseActivity implements View.OnClick
 			case MAP_VIEW_COMPLETE:
 				updateViews();
 				break;
-			case -11:// 返回
+			case NA_GetGiftInfoApi.GIFT_ERROR:// 返回
 				onBackPressed();
 				break;
 			case INVALID_POINT:

@@ -53,7 +53,7 @@ public class Search_LocationPhotoActivity extends BaseActivity {
                 dialog.dismiss();
             }
             switch (msg.what) {
-                case -11:
+                case NA_GetGiftInfoApi.GIFT_ERROR:
                     onBackPressed();
                     break;
                 case GET_COUPON_INFO:
