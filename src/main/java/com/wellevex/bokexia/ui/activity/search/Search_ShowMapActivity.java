@@ -100,13 +100,13 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
                 case MAP_INIT_COMPLETE:
                     onInitMapFinished();
                     break;
-                case 2:
+                case MAP_DOWNLOAD_COMPLETE:
                     initResources();
                     break;
-                case 4:
+                case MAP_START_INIT:
                     dialog = DialogUtils.getCustomDialog("正在初始化地图……", Search_ShowMapActivity.this);
                     break;
-                case 5:
+                case MAP_START_DOWNLOAD:
                     progressWheel.resetCount();
                     progressWheel.setVisibility(View.VISIBLE);
                     downloadBtn.setVisibility(View.GONE);
@@ -450,17 +450,17 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            updateFlagsOnPageSelected(i);
-            lastPosition = i;
+        public void onPageSelected(int position) {
+            updateFlagsOnPageSelected(position);
+            lastPosition = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -473,8 +473,8 @@ public class Search_ShowMapActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return floors == null ? null : Search_MapFragment.newInstance(floors.get(arg0),bitMaps.get(arg0));
+        public Fragment getItem(int position) {
+            return floors == null ? null : Search_MapFragment.newInstance(floors.get(position),bitMaps.get(position));
         }
 
         @Override
