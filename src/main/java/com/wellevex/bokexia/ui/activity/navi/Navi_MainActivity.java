@@ -143,7 +143,7 @@ public class Navi_MainActivity extends Activity {
 		@Override
 		public void onJumpToNavigator() {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			RedirectUtil.redirect(Navi_MainActivity.this, Navi_GuideActivity.class, bundle);
 			// This screen finishes after redirecting, so going back from guidance skips it.
 			finish();
