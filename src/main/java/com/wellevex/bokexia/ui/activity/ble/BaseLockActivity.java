@@ -219,18 +219,18 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 		}
 		 // msg.obj holds the number of one-second ticks left. sendOrder starts it at 10, so with
 		 // no reply for about 10 s the attempt fails.
-		 int i = ((Integer)msg.obj).intValue();
-		 Log.i("BaseOpLockActivity"," 指令发送...count..."+i);
-		 if(i == 0){
+		 int ticksLeft = ((Integer)msg.obj).intValue();
+		 Log.i("BaseOpLockActivity"," 指令发送...count..."+ticksLeft);
+		 if(ticksLeft == 0){
 			 handlerConnect.removeMessages(3);
 			 // 蓝牙通信失败，请保持车位锁的蓝牙开启并尝试重新开锁
 			 handlerConnect.sendEmptyMessage(FAILED);
 		 }else{
-			 Message localMessage = new Message();
-			 localMessage.what = 3;
-			 localMessage.obj = i-1;
-			 Log.i("BaseOpLockActivity","Message之前count..."+localMessage.obj);
-			 handlerConnect.sendMessageDelayed(localMessage, 1000);
+			 Message countdown = new Message();
+			 countdown.what = 3;
+			 countdown.obj = ticksLeft-1;
+			 Log.i("BaseOpLockActivity","Message之前count..."+countdown.obj);
+			 handlerConnect.sendMessageDelayed(countdown, 1000);
 		 }
 	}
 	
@@ -238,13 +238,13 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	private void sendOrder(byte[] value){
 		  Log.i("BaseOpLockActivity","sendOrder..."+value.toString());
 		  Log.i("BaseOpLockActivity","发送指令....."+new Date().getTime());
-		  Message localMessage = new Message();
-		  localMessage.what = 3;
+		  Message countdown = new Message();
+		  countdown.what = 3;
 		  // 10 is the number of one-second ticks to wait for a reply before reporting failure.
-		  localMessage.obj = 10;
+		  countdown.obj = 10;
 		  // The countdown is queued before the write, so a write that never gets an answer still
 		  // times out.
-		  handlerConnect.sendMessage(localMessage);
+		  handlerConnect.sendMessage(countdown);
 		  app.sendOrder(value);
 	 }
 
@@ -284,7 +284,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 			statusListener.onStatusChanged(2,false,false);
 		}
 		if(!checkTimeOut()) {
-			handlerConnect.sendEmptyMessageDelayed(0, 300);
+			handlerConnect.sendEmptyMessageDelayed(CONNECTING, 300);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 				if (TextUtils.equals(name.trim(),lock.getM_strLockMac().trim())) {
 					// Switches the UI to connecting, then stops scanning once the connect has been
 					// issued.
-					handlerConnect.sendEmptyMessageDelayed(0, 0);
+					handlerConnect.sendEmptyMessageDelayed(CONNECTING, 0);
 					app.connectToDevice(device, this);
 					app.stopScan();
 				}
@@ -346,33 +346,33 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent, String paramString1, String paramString2) {
-		String str1 = paramIntent.getAction();
-		Log.i("onReceive","action..."+str1);
-		Log.i("onReceive paramString1",paramString1==null?"":paramString1);
-		Log.i("onReceive paramString2",paramString2==null?"":paramString2);
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED",str1)){
+	public void onReceive(Context context, Intent intent, String action, String characteristicId) {
+		String intentAction = intent.getAction();
+		Log.i("onReceive","action..."+intentAction);
+		Log.i("onReceive action",action==null?"":action);
+		Log.i("onReceive characteristicId",characteristicId==null?"":characteristicId);
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED",intentAction)){
 			app.enableReceived(true);
 		}
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_READ_ENABLE",str1)){
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_READ_ENABLE",intentAction)){
 			// Connected and ready to read, so the pending connect timers are cancelled before the
 			// command is sent. Auth waits 2 s first; rise and drop go out at once.
 			handlerConnect.removeCallbacksAndMessages(null);
       Log.i("BaseOpLockActivity","连接成功succWhat");
       Log.i("BaseOpLockActivity","连接成功............."+new Date().getTime());
-			handlerConnect.sendEmptyMessageDelayed(2, mCurrentOper == OPER.pwdauth?2000:0);
+			handlerConnect.sendEmptyMessageDelayed(SUCCESS, mCurrentOper == OPER.pwdauth?2000:0);
 		}
 		// After a disconnect, the current operation restarts from the connect step unless it is
 		// unset or unkown (cancelled).
-		if (str1.equals("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED")){
+		if (intentAction.equals("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED")){
 			app.closeConnect();
 			if(mCurrentOper != null && mCurrentOper != OPER.unkown){
 			  bleOp(mCurrentOper);
 			}
 		}
-		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_DATA_AVAILABLE",str1)){
-			byte[] data = paramIntent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
-			String dataString = new String(paramIntent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA"));
+		if(TextUtils.equals("com.rfstar.kevin.service.ACTION_DATA_AVAILABLE",intentAction)){
+			byte[] data = intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
+			String dataString = new String(intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA"));
 			Log.i("onReceive","dataString..."+dataString);
 			Log.i("onReceive","dataString....."+new Date().getTime());
 			bleOpSuc(data);
@@ -400,7 +400,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 		app.closeConnect(); 
 		// Only the countdown messages are removed here, unlike closeBle, which clears every
 		// pending message.
-		Toast.makeText(this, "您可能离地锁有点远，请靠近点再试试", 0).show();
+		Toast.makeText(this, "您可能离地锁有点远，请靠近点再试试", Toast.LENGTH_SHORT).show();
 	}
 
 	protected void closeBle(){
@@ -428,7 +428,7 @@ public class BaseLockActivity extends BaseActivity implements IBLE, BleLockerPro
 				}
 				app.start(BaseLockActivity.this, BaseLockActivity.this);
 				handlerConnect.removeCallbacksAndMessages(null);
-				handlerConnect.sendEmptyMessage(0);
+				handlerConnect.sendEmptyMessage(CONNECTING);
 			}
 		}
 	}
