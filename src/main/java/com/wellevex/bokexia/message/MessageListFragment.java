@@ -329,7 +329,7 @@ public class MessageListFragment extends Fragment implements XListView.IXListVie
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent i) {
+		public void onReceive(Context context, Intent intent) {
 			refresh();
 		}
 	};

@@ -85,7 +85,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submit();
 			}
 		});

@@ -23,8 +23,8 @@ public class Account_MainActivity extends BaseActivity {
     private BaseHeader baseHeader;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.account_act_main);
 
         initTopBar();

@@ -243,7 +243,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 					new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							getMapVersion();
 						}
 					});

@@ -125,7 +125,7 @@ public class AntiTheft_SettingActivity extends BaseActivity {
         TextView addTimeTv = (TextView) findViewById(R.id.addTime);
         addTimeTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The check is size > 10, so the list can reach 11 times before this message is
                 // shown.
                 if (defenseTimeList.size() > 10) {

@@ -88,7 +88,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         {
 
             @Override
-            public void onReceive(Context arg0, Intent intent)
+            public void onReceive(Context context, Intent intent)
             {
                 // This action string must match the IntentFilter built in onStart, or new-message
                 // broadcasts are never delivered here.

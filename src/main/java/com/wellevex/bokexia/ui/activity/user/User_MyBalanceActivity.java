@@ -150,7 +150,7 @@ public class User_MyBalanceActivity extends BaseActivity {
                                         "余额不足，请先充值", "充值",
                                         new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 RedirectUtil
                                                         .redirectToAccount_ChargeMoneyActivity(mContext);
                                             }
