@@ -290,8 +290,8 @@ public class SlideShowView extends FrameLayout {
     private class MyPagerAdapter extends PagerAdapter {
         private List<BannerInfo> banners;
 
-        public MyPagerAdapter(List<BannerInfo> mImages) {
-            this.banners = mImages;
+        public MyPagerAdapter(List<BannerInfo> banners) {
+            this.banners = banners;
         }
 
         /**

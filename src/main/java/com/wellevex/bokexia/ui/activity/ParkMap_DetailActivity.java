@@ -205,11 +205,11 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.layout_fee:
 			 if(ivShowFee.getVisibility() != View.GONE && !TextUtils.isEmpty(parkCode)){
-		     Intent intent1 = new Intent(this, ParkMap_FeeActivity.class);
-			 intent1.putExtra("parkname", park.getParkname());
-			 intent1.putExtra("parkcode", parkCode);
-			 intent1.putExtra("parkowner", park.getParkowner());
-			 startActivity(intent1);
+		     Intent intent = new Intent(this, ParkMap_FeeActivity.class);
+			 intent.putExtra("parkname", park.getParkname());
+			 intent.putExtra("parkcode", parkCode);
+			 intent.putExtra("parkowner", park.getParkowner());
+			 startActivity(intent);
 		    onNavi_fee();
 			 }
 			break;
@@ -253,10 +253,10 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 打开内置导航页面
 	 */
-	private void routePlanToNavi(LatLng loc, LatLng loc2) {
+	private void routePlanToNavi(LatLng loc, LatLng des) {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("loc", loc);
-		bundle.putParcelable("des", loc2);
+		bundle.putParcelable("des", des);
 		Intent intent = new Intent(this, Navi_MainActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);

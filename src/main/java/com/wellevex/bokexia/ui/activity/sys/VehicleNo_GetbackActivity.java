@@ -38,10 +38,10 @@ public class VehicleNo_GetbackActivity extends BaseActivity {
 	 * 初始化 Views
 	 */
 	private void findViews() {	
-		BaseHeader baseBaseHeader = (BaseHeader)findViewById(R.id.headerContainer);
+		BaseHeader baseHeader = (BaseHeader)findViewById(R.id.headerContainer);
 		// The header title is left blank.
-		baseBaseHeader.setMiddleLabel("");
-		baseBaseHeader.setHeaderBtnClickListener(new BaseHeader.HeaderBtnClickListener() {
+		baseHeader.setMiddleLabel("");
+		baseHeader.setHeaderBtnClickListener(new BaseHeader.HeaderBtnClickListener() {
 			@Override
 			public void onRightBtnClick() {
 			}

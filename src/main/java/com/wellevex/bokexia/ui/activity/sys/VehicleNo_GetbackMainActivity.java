@@ -359,8 +359,8 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
             // REQUEST_CODE_PHOTO reply, so the API always receives an uploaded photo.
             dialog = DialogUtils.getCustomDialog("提交中……", VehicleNo_GetbackMainActivity.this);
             // 上传图片
-            QiNiuUploadImageService getQiniuTokenApi = new QiNiuUploadImageService(handler, CAPTURE_PICTURE_LOCATION,REQUEST_CODE_PHOTO);
-			((App)getApplication()).execute(getQiniuTokenApi);				
+            QiNiuUploadImageService uploadImageService = new QiNiuUploadImageService(handler, CAPTURE_PICTURE_LOCATION,REQUEST_CODE_PHOTO);
+			((App)getApplication()).execute(uploadImageService);				
 		}
 		
 	}
