@@ -179,10 +179,10 @@ public class IconGenerator {
     private void setTextBackground(int style) {
         if (mContainer != null) {
             switch (style) {
-                case 1:
+                case STYLE_DEFAULT:
                     mContainer.setBackgroundResource(R.drawable.ic_map_poi_default);
                     break;
-                case 2:
+                case STYLE_SELECT:
                     mContainer.setBackgroundResource(R.drawable.ic_map_poi_selected);
                     break;
             }

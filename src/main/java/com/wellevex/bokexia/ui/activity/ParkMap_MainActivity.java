@@ -520,7 +520,7 @@ public class ParkMap_MainActivity extends BaseActivity
 		// so they are skipped.
 		if (currentMarker != null && !currentMarker.getTitle().equals("poi")) {
 			ParkBase park = (ParkBase) currentMarker.getExtraInfo().getSerializable("park");
-			currentMarker.setIcon(getIcon(park.getMarkdesc(), 1));
+			currentMarker.setIcon(getIcon(park.getMarkdesc(), IconGenerator.STYLE_DEFAULT));
 		}
 		if (poiMarker != null) {
 			// poiDefault and poiSelect are loaded from the same drawable, so this swap does not
@@ -578,7 +578,7 @@ public class ParkMap_MainActivity extends BaseActivity
 					parks.add(marker);
 				} else {
 					MarkerOptions option = new MarkerOptions().position(new LatLng(park.getLat(), park.getLng()))
-							.icon(getIcon(park.getMarkdesc(), 1))
+							.icon(getIcon(park.getMarkdesc(), IconGenerator.STYLE_DEFAULT))
 							.title(park.getParkid() + "");
 					Marker marker = (Marker) map.addOverlay(option);
 					Bundle bundle = new Bundle();
@@ -633,8 +633,8 @@ public class ParkMap_MainActivity extends BaseActivity
 					setDetailInfo(poiInfo);
 				} else {
 					ParkBase park = (ParkBase) bundle.getSerializable("park");
-					iconGenerator.setStyle(2);
-					marker.setIcon(getIcon(park.getMarkdesc(), 2));
+					iconGenerator.setStyle(IconGenerator.STYLE_SELECT);
+					marker.setIcon(getIcon(park.getMarkdesc(), IconGenerator.STYLE_SELECT));
 					setDetailInfo(park);
 				}
 			}
@@ -683,7 +683,7 @@ public class ParkMap_MainActivity extends BaseActivity
 	 */
 	private BitmapDescriptor getIcon(String desc, int style) {
 		BitmapDescriptor bd;
-		if (style == 1) {
+		if (style == IconGenerator.STYLE_DEFAULT) {
 			if (TextUtils.isEmpty(desc) || !ToolsUtils.isNumeric(desc)) {
 				desc = "-1";
 			}
@@ -702,7 +702,7 @@ public class ParkMap_MainActivity extends BaseActivity
 			if (bdSelect.get(index) != null) {
 				bd = bdSelect.get(index);
 			} else {
-				iconGenerator.setStyle(2);
+				iconGenerator.setStyle(IconGenerator.STYLE_SELECT);
 				bd = BitmapDescriptorFactory.fromView(iconGenerator.makeView(desc, style));
 				bdSelect.put(index, bd);
 			}

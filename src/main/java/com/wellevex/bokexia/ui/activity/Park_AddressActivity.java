@@ -81,7 +81,7 @@ public class Park_AddressActivity extends BaseActivity implements
 			}
 		});
 		IconGenerator generator = new IconGenerator(this);
-		generator.setStyle(2);
+		generator.setStyle(IconGenerator.STYLE_SELECT);
 		BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(generator.makeIcon("P"));
 		MarkerOptions option = new MarkerOptions().position(latLng).icon(bd);
 		map.addOverlay(option);
