@@ -223,8 +223,8 @@ public class ParkMap_MainActivity extends BaseActivity
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Receive Location
-			if (location != null && (location.getLocType() == 161
-					|| location.getLocType() == 66)) {
+			if (location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
 				if (locMarker == null) {
 					OverlayOptions option = new MarkerOptions().position(point)
