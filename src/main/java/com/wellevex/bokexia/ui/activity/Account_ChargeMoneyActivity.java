@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -157,8 +158,7 @@ public class Account_ChargeMoneyActivity extends BaseActivity {
 		for (int i = 0; i < cs.length; i++) {
 			if (ToolsUtils.isNumeric(String.valueOf(cs[i]))) {
 				colorSpan = new ForegroundColorSpan(color);
-				// 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-				builder.setSpan(colorSpan, i, i + 1, 34);
+				builder.setSpan(colorSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 		}
 		tvCouponInfo.setText(builder);

@@ -358,7 +358,7 @@ public class ParkMap_DetailActivity extends BaseActivity implements View.OnClick
 		httpURLConnection.setConnectTimeout(20000);
 		httpURLConnection.setReadTimeout(20000);
 		int totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		InputStream is = httpURLConnection.getInputStream();

@@ -190,7 +190,7 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
             avatarPath_ = "";
             File imgFile = ImageUtils.createImageFile(this);
             avatarPath_ = imgFile.getAbsolutePath();
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full image to this file rather than returning it, so the
             // result is read back through avatarPath_.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));

@@ -115,10 +115,10 @@ public class User_Setting_FeedBack extends BaseActivity {
 			// The contact must be a phone number; any other contact form is rejected before
 			// content is checked.
 			if(!ToolsUtils.isPhoneNumber(connect)){
-				Toast.makeText(User_Setting_FeedBack.this, "请输入正确联系方式！", 0).show();
+				Toast.makeText(User_Setting_FeedBack.this, "请输入正确联系方式！", Toast.LENGTH_SHORT).show();
 				
 			}else if(TextUtils.isEmpty(content)){
-				Toast.makeText(User_Setting_FeedBack.this, "请输入建议内容！", 0).show();
+				Toast.makeText(User_Setting_FeedBack.this, "请输入建议内容！", Toast.LENGTH_SHORT).show();
 			}else{
 				// The API object is created once and reused for later submits on this screen.
 				if(feedBackApi==null){
