@@ -133,9 +133,9 @@ public class Info_SettingActivity extends BaseActivity implements TextWatcher {
 
             etxContent = (EditText) findViewById(R.id.info_content);
             etxContent.setHint(bundle.getString("hint"));
-            // The default 1 equals InputType.TYPE_CLASS_TEXT, so the ten-character filter below
-            // applies when no type is passed.
-            int inputType = bundle.getInt("inputType", 1);
+            // The default InputType.TYPE_CLASS_TEXT means the ten-character filter below applies
+            // when no type is passed.
+            int inputType = bundle.getInt("inputType", InputType.TYPE_CLASS_TEXT);
             etxContent.setInputType(inputType);
             String content = bundle.getString("content", "");
             etxContent.setText(content);

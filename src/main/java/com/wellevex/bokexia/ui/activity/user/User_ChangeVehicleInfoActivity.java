@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -393,7 +394,7 @@ public class User_ChangeVehicleInfoActivity extends BaseActivity implements
         bundle.putString("title", "授权手机号");
         bundle.putString("content", "");
         bundle.putString("hint", "请输入授权手机号码");
-        bundle.putInt("inputType", 3);
+        bundle.putInt("inputType", InputType.TYPE_CLASS_PHONE);
         Intent intent = new Intent(context, Info_SettingActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, ADD_PHONE);
