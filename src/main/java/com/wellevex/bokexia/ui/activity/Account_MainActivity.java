@@ -77,10 +77,10 @@ public class Account_MainActivity extends BaseActivity {
                 case 0:// 交易记录
                     // Argument 1 is trade records and 2 is refund records, matching the tab
                     // titles.
-                    fragment = Pay_RecordFragment.newInstance(1);
+                    fragment = Pay_RecordFragment.newInstance(Pay_RecordFragment.TYPE_CONSUMPTION);
                     break;
                 case 1:// 退费记录
-                    fragment = Pay_RecordFragment.newInstance(2);
+                    fragment = Pay_RecordFragment.newInstance(Pay_RecordFragment.TYPE_BACKFEE);
                     break;
                 // Any position beyond 1 would return null; getCount keeps positions at 0 and 1.
                 default:

@@ -147,7 +147,7 @@ public class MessageActivity extends BaseActivity {
             switch (position) {
                 case 0:
 
-                    fragment = MessageListFragment.newInstance(1);
+                    fragment = MessageListFragment.newInstance(MessageListFragment.TYPE_USER_INFOS);
                     // Set at the page index, which the list holds from the start, so pages may
                     // be made in any order and again.
                     fragments.set(position, (MessageListFragment) fragment);
@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity {
 
                     // The user tab asks for type 1 and the system tab for type 0, so tab order and
                     // fragment type are reversed.
-                    fragment = MessageListFragment.newInstance(0);
+                    fragment = MessageListFragment.newInstance(MessageListFragment.TYPE_SYS_INFOS);
                     fragments.set(position, (MessageListFragment) fragment);
 
                     break;

@@ -146,13 +146,13 @@ public class User_UserInfoActivity extends BaseActivity {
                     // The int passed to redirectToInfoSettingActivity tells which field is edited:
                     // 4 is nickname, 6 is real name and 5 is driver licence. Empty values are
                     // passed as "" and never as null.
-                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, 4, title, content, hint);
+                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, V3_UserUpdateApi.TYPE_UPDATE_NICKNAME, title, content, hint);
                     break;
                 case R.id.linearlayrealname:
                     title = "姓名";
                     content = TextUtils.isEmpty(account.getRealname()) ? "" : account.getRealname();
                     hint = "请输入您的姓名";
-                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, 6, title, content, hint);
+                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, V3_UserUpdateApi.TYPE_UPDATE_REALNAME, title, content, hint);
                     break;
 
                 case R.id.linearlaysex:
@@ -166,7 +166,7 @@ public class User_UserInfoActivity extends BaseActivity {
                     title = "驾驶证号码";
                     content = TextUtils.isEmpty(account.getDriverlicence()) ? "" : account.getDriverlicence();
                     hint = "请输入您的驾驶证号码";
-                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, 5, title, content, hint);
+                    RedirectUtil.redirectToInfoSettingActivity(User_UserInfoActivity.this, V3_UserUpdateApi.TYPE_UPDATE_DRIVERNO, title, content, hint);
                     break;
                 default:
                     break;
@@ -324,7 +324,7 @@ public class User_UserInfoActivity extends BaseActivity {
         }
         dialog = DialogUtils.getCustomDialog("信息同步中……", this);
         V3_UserUpdateApi api = new V3_UserUpdateApi(handler, getApplication());
-        api.update(7, sex, "", "", "");
+        api.update(V3_UserUpdateApi.TYPE_UPDATE_SEX, sex, "", "", "");
     }
 
     /**
@@ -343,7 +343,7 @@ public class User_UserInfoActivity extends BaseActivity {
                 case -1:
                     ToastUtils.showWithShortTime(msg.obj.toString(), User_UserInfoActivity.this);
                     break;
-                case 7:
+                case V3_UserUpdateApi.TYPE_UPDATE_SEX:
                     onUpdateSexSuccess(msg);
                     break;
                 // Avatar change is two steps: the upload service posts UPDATE_AVATAR_SUCCESS with
