@@ -52,12 +52,10 @@ public class BaseHeader extends LinearLayout implements View.OnClickListener {
 
     public BaseHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Index 0 is left, 1 is right and 2 is middle, following the order of the BaseHeader
-        // styleable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseHeader);
-        leftDisplayType = ta.getInt(0, NONE);
-        middleDisplayType = ta.getInt(2, NONE);
-        rightDisplayType = ta.getInt(1, NONE);
+        leftDisplayType = ta.getInt(R.styleable.BaseHeader_headerLeft, NONE);
+        middleDisplayType = ta.getInt(R.styleable.BaseHeader_headerMiddle, NONE);
+        rightDisplayType = ta.getInt(R.styleable.BaseHeader_headerRight, NONE);
         ta.recycle();// 通过调用TypedArray的recycle()方法让资源回收以供下次使用；
         // The containers must exist first, because each init step adds its views into them.
         initViewContainer();
