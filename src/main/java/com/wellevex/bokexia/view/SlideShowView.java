@@ -261,12 +261,11 @@ public class SlideShowView extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                // 1 is a drag starting, which stops rotation; 0 is idle, which restarts it after
-                // one delay.
-                case 1:
+                // A drag starting stops rotation; idle restarts it after one delay.
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                     break;
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                     break;
             }
