@@ -72,7 +72,7 @@ public class User_MyBalanceActivity extends BaseActivity {
         getconfiginfo();
         // 获取关于赠送抵用券的描述
         new NA_GetCouponDescriptionApi(handler, getApplication())
-                .get(GET_CONPON, GET_CONFIGS);
+                .get(GET_CONPON, 4);
     }
 
     /**
