@@ -2,7 +2,6 @@ package com.wellevex.bokexia.ui.activity.user;
 
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellevex.bokexia.R;
 import com.wellevex.bokexia.model.MapVersionInfo;
@@ -31,7 +30,7 @@ public class User_MapManagementActivity extends BaseActivity {
         initTopBar();
 
         ListView listView = (ListView) findViewById(R.id.listView);
-        listView.setEmptyView((TextView) findViewById(R.id.tvEmpty));
+        listView.setEmptyView(findViewById(R.id.tvEmpty));
         adapter = new MapInfoAdapter(this, mapInfos);
         listView.setAdapter(adapter);
     }
