@@ -261,12 +261,11 @@ public class SlideShowView extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                // 1 is a drag starting, which stops rotation; 0 is idle, which restarts it after
-                // one delay.
-                case 1:
+                // A drag starting stops rotation; idle restarts it after one delay.
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                     break;
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                     break;
             }
@@ -280,7 +279,7 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 
@@ -290,8 +289,8 @@ public class SlideShowView extends FrameLayout {
     private class MyPagerAdapter extends PagerAdapter {
         private List<BannerInfo> banners;
 
-        public MyPagerAdapter(List<BannerInfo> mImages) {
-            this.banners = mImages;
+        public MyPagerAdapter(List<BannerInfo> banners) {
+            this.banners = banners;
         }
 
         /**

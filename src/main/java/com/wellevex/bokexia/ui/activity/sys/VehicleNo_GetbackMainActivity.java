@@ -190,7 +190,7 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
             avatarPath_ = "";
             File imgFile = ImageUtils.createImageFile(this);
             avatarPath_ = imgFile.getAbsolutePath();
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full image to this file rather than returning it, so the
             // result is read back through avatarPath_.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
@@ -359,8 +359,8 @@ public class VehicleNo_GetbackMainActivity extends BaseActivity implements  View
             // REQUEST_CODE_PHOTO reply, so the API always receives an uploaded photo.
             dialog = DialogUtils.getCustomDialog("提交中……", VehicleNo_GetbackMainActivity.this);
             // 上传图片
-            QiNiuUploadImageService getQiniuTokenApi = new QiNiuUploadImageService(handler, CAPTURE_PICTURE_LOCATION,REQUEST_CODE_PHOTO);
-			((App)getApplication()).execute(getQiniuTokenApi);				
+            QiNiuUploadImageService uploadImageService = new QiNiuUploadImageService(handler, CAPTURE_PICTURE_LOCATION,REQUEST_CODE_PHOTO);
+			((App)getApplication()).execute(uploadImageService);				
 		}
 		
 	}

@@ -72,7 +72,7 @@ public class User_MyBalanceActivity extends BaseActivity {
         getconfiginfo();
         // 获取关于赠送抵用券的描述
         new NA_GetCouponDescriptionApi(handler, getApplication())
-                .get(GET_CONPON, GET_CONFIGS);
+                .get(GET_CONPON, 4);
     }
 
     /**
@@ -150,7 +150,7 @@ public class User_MyBalanceActivity extends BaseActivity {
                                         "余额不足，请先充值", "充值",
                                         new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 RedirectUtil
                                                         .redirectToAccount_ChargeMoneyActivity(mContext);
                                             }
