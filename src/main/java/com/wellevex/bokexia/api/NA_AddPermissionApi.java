@@ -55,9 +55,9 @@ public class NA_AddPermissionApi extends BaseApi {
         return Constants.ServiceURL + METHOD_NAME;
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             if (state == 0) {
                 // On success the handler gets the authorised number as obj, under the caller's

@@ -49,11 +49,11 @@ public class NA_CancelOrderNoApi extends BaseApi {
         super.getData();
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
 
             // Errors in parsing are caught and produce no handler message at all.
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             if (state == 0) {
                 // The success text goes to requestCode. Any non-zero state goes out as a mapped

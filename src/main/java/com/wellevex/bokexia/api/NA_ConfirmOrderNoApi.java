@@ -51,9 +51,9 @@ public class NA_ConfirmOrderNoApi extends BaseApi {
         super.getData();
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             if (state == 0) {
                 // The success text goes to requestCode. A parse failure sends nothing to the

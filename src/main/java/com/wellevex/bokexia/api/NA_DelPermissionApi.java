@@ -52,9 +52,9 @@ public class NA_DelPermissionApi extends BaseApi {
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(params));
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             // Any non-zero state shows one fixed message, not the server's mapped description.
             if(state != 0){

@@ -73,9 +73,9 @@ public class NA_DeleteVehicleApi extends BaseApi {
         return Constants.ServiceURL + METHOD_NAME_OTHER;
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             if (state!=0) {
                 sendMessageError(getStateDesc(state));

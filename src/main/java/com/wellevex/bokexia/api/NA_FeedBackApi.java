@@ -46,10 +46,10 @@ public class NA_FeedBackApi extends BaseApi {
     }
 
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
 
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             // A non-zero state sends no message at all. Only a JSON parse failure reports an
             // error.

@@ -65,10 +65,10 @@ public class NA_FindCarApi extends BaseApi {
         return Constants.ServiceURL + METHOD_NAME;
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
 
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             // State -1104003 counts as success. Both it and 0 show the description for -1104003,
             // so the caller sees the same text either way.

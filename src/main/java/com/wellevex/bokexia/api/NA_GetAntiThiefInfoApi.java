@@ -50,10 +50,10 @@ public class NA_GetAntiThiefInfoApi extends BaseApi {
         return Constants.ServiceURL + METHOD_NAME;
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
 
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             int state = json.getInt("state");
             if (state == 0) {
                 // "result" must be a JSON array string. Gson errors are not JSONException, so they

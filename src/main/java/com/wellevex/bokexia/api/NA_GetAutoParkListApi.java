@@ -42,9 +42,9 @@ public class NA_GetAutoParkListApi extends BaseApi {
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this);
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject object = new JSONObject(child);
+            JSONObject object = new JSONObject(response);
             // No "state" is checked. A reply without a "result" array only logs, and the handler
             // gets no message.
             JSONArray array = object.getJSONArray("result");

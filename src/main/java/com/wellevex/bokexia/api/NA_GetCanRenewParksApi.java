@@ -60,9 +60,9 @@ public class NA_GetCanRenewParksApi extends BaseApi {
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this, new JSONObject(params));
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
-            JSONObject object = new JSONObject(child);
+            JSONObject object = new JSONObject(response);
             int state = object.getInt("state");
             if (state != 0) {
                 sendMessageError(getStateDesc(state));

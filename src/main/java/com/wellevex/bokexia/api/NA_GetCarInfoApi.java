@@ -51,10 +51,10 @@ public class NA_GetCarInfoApi extends BaseApi {
         VolleyWrapper.getInstance(context).postJSONWithSign(url, this, param);
     }
 
-    private void parseJSON(String child) {
+    private void parseJSON(String response) {
         try {
 
-            JSONObject json = new JSONObject(child);
+            JSONObject json = new JSONObject(response);
             // Plate, brand, colour and image are filled in. Values are string-concatenated, so a
             // JSON null becomes the text "null".
             CarInfo carInfo = new CarInfo();
