@@ -50,14 +50,14 @@ public class NA_GetMoneyInfoApi extends BaseApi {
     public void getData() {
         String url = Constants.ServiceURL + METHOD_NAME;
 
-        JSONObject errJo = new JSONObject();
+        JSONObject param = new JSONObject();
         try {
-            errJo.put("carno", carno);
+            param.put("carno", carno);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // If putting carno fails, the request is still sent, with an empty body.
-        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, errJo);
+        VolleyWrapper.getInstance(context).postJSONWithSign(url, this, param);
     }
 
 
