@@ -65,9 +65,9 @@ public class NA_OrdersGetorderlogsApi extends BaseApi {
             if (state==0){
                 Gson gson = new Gson();
                 // Maps the "result" array onto a list of RecordForConsumptionModel.
-                ArrayList<RecordForConsumptionModel> ecordList = gson.fromJson(object.getString("result"),
+                ArrayList<RecordForConsumptionModel> recordList = gson.fromJson(object.getString("result"),
                         new TypeToken<ArrayList<RecordForConsumptionModel>>() {}.getType());
-                sendMessage(requestCode,ecordList);
+                sendMessage(requestCode,recordList);
             }else{
                 sendMessageError(getStateDesc(state));
             }
