@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class NA_ParkLockRegisterParkLockApi extends BaseApi {
     private static final String METHOD_NAME = "ParkLock/RegisterParkLock";
-    private String lokcerIDStr;
+    private String lockerIDStr;
     private String oriLockerIdStr;
     private int requestCode;
     private Account user;
@@ -29,11 +29,11 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
     }
 
     /**
-     * lokcerIDStr goes out as "lockname" and oriLockerIdStr as "lockrandomcode".
+     * lockerIDStr goes out as "lockname" and oriLockerIdStr as "lockrandomcode".
      */
-    public void bind(String lokcerIDStr, String oriLockerIdStr, int requestCode) {
+    public void bind(String lockerIDStr, String oriLockerIdStr, int requestCode) {
         this.oriLockerIdStr = oriLockerIdStr;
-        this.lokcerIDStr = lokcerIDStr;
+        this.lockerIDStr = lockerIDStr;
         this.requestCode = requestCode;
         getData();
     }
@@ -48,7 +48,7 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
 
         try {
             JSONObject object = new JSONObject();
-            object.put("lockname", lokcerIDStr);
+            object.put("lockname", lockerIDStr);
             object.put("lockrandomcode", oriLockerIdStr);
             String url= Constants.ServiceURL+METHOD_NAME;
             VolleyWrapper.getInstance(context)
@@ -71,7 +71,7 @@ public class NA_ParkLockRegisterParkLockApi extends BaseApi {
                 LockerInfo lockerInfo=new LockerInfo(shareid,encrpty);
                 lockerInfo.setOwner(user.getMobile());
                 lockerInfo.setOwnernick(user.getNickname());
-                lockerInfo.setLockname(lokcerIDStr);
+                lockerInfo.setLockname(lockerIDStr);
                 sendMessage(requestCode,lockerInfo);
 
             }else{
