@@ -47,8 +47,7 @@ public class NA_IsCarOkApi extends BaseApi {
 	}
 
 	private String getUrl() {
-		String url = Constants.ServiceURL + METHOD_NAME;
-		return url;
+		return Constants.ServiceURL + METHOD_NAME;
 	}
 
 	private void parseJSON(String jsonStr) {

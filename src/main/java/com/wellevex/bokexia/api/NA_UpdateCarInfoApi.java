@@ -48,8 +48,7 @@ public class NA_UpdateCarInfoApi extends BaseApi {
     }
 
     private String getUrl() {
-        String url = Constants.ServiceURL + METHOD_NAME;
-        return url;
+        return Constants.ServiceURL + METHOD_NAME;
     }
 
     /**
