@@ -20,7 +20,7 @@ public class NA_ParkLockGrantParkLockApi extends BaseApi {
     /**
      * Defaults to SHARE when grant has not yet set it.
      */
-    private int operation = 1;
+    private int operation = SHARE;
     public static final int SHARE=1;
     public static final int CANCLE=2;
     private int requestCode;
