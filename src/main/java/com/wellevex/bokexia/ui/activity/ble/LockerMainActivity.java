@@ -307,13 +307,13 @@ public class LockerMainActivity extends BaseLockActivity implements View.OnClick
         }
         int lockId = viewPager.getCurrentLockId();
         dialog = DialogUtils.getCustomDialog("分享中……", this);
-        new NA_ParkLockGrantParkLockApi(handler, getApplication()).grant(SHARE_SUCCESS, tel, lockId, 1);
+        new NA_ParkLockGrantParkLockApi(handler, getApplication()).grant(SHARE_SUCCESS, tel, lockId, NA_ParkLockGrantParkLockApi.SHARE);
     }
 
     public void cancelToShareLock(String tel) {
         int lockId = viewPager.getCurrentLockId();
         dialog = DialogUtils.getCustomDialog("操作中……", this);
-        new NA_ParkLockGrantParkLockApi(handler, getApplication()).grant(CANCLE_SHARE_SUCCESS, tel, lockId, 2);
+        new NA_ParkLockGrantParkLockApi(handler, getApplication()).grant(CANCLE_SHARE_SUCCESS, tel, lockId, NA_ParkLockGrantParkLockApi.CANCLE);
     }
 
     /**
