@@ -161,15 +161,15 @@ public class Message_SettingActivity extends BaseActivity {
 	}
 
 	private final int REQUEST_CODE_UPDATE = 0x02;
-    private NA_SetSwitchInfoApi NASetSwitchInfoApi;
+    private NA_SetSwitchInfoApi setSwitchInfoApi;
     
     private void setSwitchInfo(String key, int value){
-		if (NASetSwitchInfoApi == null) {
-			NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+		if (setSwitchInfoApi == null) {
+			setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
 		}
 		// Every switch shares one request code, so each success shows the same toast whatever key
 		// changed.
-		NASetSwitchInfoApi.update(key, value, REQUEST_CODE_UPDATE);
+		setSwitchInfoApi.update(key, value, REQUEST_CODE_UPDATE);
 	}
     
     private void initTopBar() {

@@ -34,7 +34,7 @@ public class User_AutoPayActivity extends BaseActivity {
     public static final int UPDATE_AUTOPAY_STATUS_SUCCESS = 2;
     public static final int GET_CONFIGS = 4;
     private SwitchButton switchButton; // 自动支付按钮
-    private NA_SetSwitchInfoApi NASetSwitchInfoApi = null; // 设置开关信息
+    private NA_SetSwitchInfoApi setSwitchInfoApi = null; // 设置开关信息
     private V3_GetConfigInfoApi getConfigInfoApi = null; // 获取配置数据
     private boolean flag = false; // 配置加载完成后才响应开关变化
 
@@ -97,7 +97,7 @@ public class User_AutoPayActivity extends BaseActivity {
                 }
             }
         });
-        NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+        setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
         getConfigInfoApi = new V3_GetConfigInfoApi(handler, getApplication());
 
         TextView tipsTV = (TextView) findViewById(R.id.tips); // 自动支付规则入口
@@ -123,7 +123,7 @@ public class User_AutoPayActivity extends BaseActivity {
     private void updateAutoPayStatus(boolean flag) {
         if (NetWorkUtils.isNetWorkConnectedWithTips(this)) {
             dialog = DialogUtils.getCustomDialog("操作中……", this);
-            NASetSwitchInfoApi.update("AutoPayment", flag ? 1 : 0,
+            setSwitchInfoApi.update("AutoPayment", flag ? 1 : 0,
                     UPDATE_AUTOPAY_STATUS_SUCCESS);
         }
     }

@@ -54,7 +54,7 @@ public class User_MyBalanceActivity extends BaseActivity {
     public static final int GET_CONPON = 5;
     private LinearLayout layoutCouponInfo;
     private TextView tvCouponInfo;
-    private NA_SetSwitchInfoApi NASetSwitchInfoApi = null; // 设置开关信息
+    private NA_SetSwitchInfoApi setSwitchInfoApi = null; // 设置开关信息
     private V3_GetConfigInfoApi getConfigInfoApi = null; // 获取配置数据
     private boolean flag = false; // 配置加载完成后才响应开关变化
 
@@ -165,7 +165,7 @@ public class User_MyBalanceActivity extends BaseActivity {
                         }
                     }
                 });
-        NASetSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
+        setSwitchInfoApi = new NA_SetSwitchInfoApi(handler, getApplication());
         getConfigInfoApi = new V3_GetConfigInfoApi(handler, getApplication());
         // Shows the last cached balance at once; onResultSuccess replaces it when GET_BALANCE
         // returns.
@@ -193,7 +193,7 @@ public class User_MyBalanceActivity extends BaseActivity {
             dialog = DialogUtils.getCustomDialog("操作中……", this);
             // Posts the reply with what = UPDATE_AUTOPAY_STATUS_SUCCESS; the handler expects
             // msg.obj to be an Integer status.
-            NASetSwitchInfoApi.update("AutoPayment", flag ? 1 : 0,
+            setSwitchInfoApi.update("AutoPayment", flag ? 1 : 0,
                     UPDATE_AUTOPAY_STATUS_SUCCESS);
         }
     }
