@@ -55,8 +55,10 @@ public class MonthlyTest {
         Intent buying = next();
 
         Robolectric.buildActivity(MonthlyTime_BuyActivity.class, buying).setup(); // a user with no car yet
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && "你还未绑定车牌，请先绑定车牌".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_msg)).getText().toString()));
+        Backend.await(() -> {
+            TextView msg = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_msg);
+            return msg != null && "你还未绑定车牌，请先绑定车牌".equals(msg.getText().toString());
+        });
         ShadowDialog.getLatestDialog().dismiss();
         Backend.registerCar("浙C94002");
         Backend.registerCar("浙C94003");
