@@ -53,7 +53,9 @@ public class MapDownloadService extends Thread {
                     try {
                         allowNext = true;
                         AppLog.i("下载队列为空，进程wait");
-                        wait();
+                        if (downloadQueue.isEmpty()) {
+                            wait();
+                        }
                     } catch (Exception e) {
                         AppLog.e(e);
                     }
